@@ -1,0 +1,61 @@
+package com.dalridex.tonosparawhatsapp;
+
+final class AlternateStreamMetadataHandler implements MetadataListener {
+
+    final Audio44076 audio;
+    final AudioItem item;
+
+    AlternateStreamMetadataHandler(Audio44076 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamMetadata(StreamMetadata metadata) {
+        audio.removeDialog(3);
+        audio.updateServiceActiveState();
+
+        if (metadata == null || metadata == StreamMetadata.createEmpty()) {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        } else {
+            String EOL = System.getProperty("line.separator");
+            if (metadata.getStreamTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + EOL + EOL + metadata.getStreamTitle();
+            } else {
+                audio.trackInfoTitle = item.getTitle();
+            }
+
+            audio.trackInfoShoutcast = new StringBuilder()
+                .append(
+                    metadata.getStatusCode() == 0 ?
+                    audio.getString(R.string.metadata_status_offline) :
+                    audio.getString(R.string.metadata_status_online))
+                .append(EOL)
+                .append(audio.getString(R.string.metadata_current_listeners,
+                                        metadata.getCurrentListeners(),
+                                        metadata.getUniqueListeners()))
+                .append(EOL)
+                .append(audio.getString(R.string.metadata_peak_listeners,
+                                        metadata.getPeakListeners()))
+                .append(EOL)
+                .append(audio.getString(R.string.metadata_max_listeners,
+                                        metadata.getMaxListeners()))
+                .append(EOL)
+                .append(audio.getString(R.string.metadata_bitrate,
+                                        metadata.getBitrate()))
+                .toString();
+        }
+
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoDescription = item.getDescription();
+
+        audio.adjustTrackInfoHeight();
+
+        audio.showingTrackInfo = true;
+        audio.dismissThenShow();
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.widget.Toast;
+
+final class AlternateTrackInfoErrorTask implements Runnable {
+
+    final Audio44075 audio;
+
+    AlternateTrackInfoErrorTask(Audio44075 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalridex.tonosparawhatsapp;
+
+final class AlternateTrackInfoFallbackTask implements Runnable {
+
+    final Audio44075 audio;
+    final AudioItem item;
+
+    AlternateTrackInfoFallbackTask(Audio44075 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        audio.updateServiceActiveState();
+        audio.dismissThenShow();
+
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackShoutcast = "";
+        audio.trackDescription = item.getDescription();
+        audio.adjustTrackInfoHeight();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,56 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio44075$AudioServiceReceiver extends BroadcastReceiver {
+
+    final Audio44075 activity;
+
+    public Audio44075$AudioServiceReceiver(Audio44075 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        if (activity.isActive()) {
+            if ("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.STATE");
+                int playerType = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 0);
+
+                BaseAdapter listAdapter =
+                        (BaseAdapter) activity.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
+                }
+            } else if ("com.dalridex.tonosparawhatsapp.broadcast.POSITION_CHANGED"
+                    .equals(action)) {
+                if (activity.songProgressBar != null) {
+                    int seekPosition = 0;
+                    seekPosition = intent.getIntExtra(
+                            "com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
+                    activity.songProgressBar.setProgress(seekPosition);
+                    activity.updateDisplay(Audio44075.formatPosition(seekPosition));
+                } else {
+                    activity.updateDisplayWithoutPlayer();
+                }
+
+            } else if ("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED"
+                    .equals(action)) {
+                activity.updateNowPlaying();
+            } else if ("com.dalridex.tonosparawhatsapp.broadcast.ERROR".equals(action)) {
+                String errorMessage = null;
+                errorMessage =
+                        intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
+
+                if (errorMessage != null) {
+                    activity.toastMediaPlayerError(errorMessage);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio44075$PlaylistManagerReceiver extends BroadcastReceiver {
+
+    final Audio44075 activity;
+
+    public Audio44075$PlaylistManagerReceiver(Audio44075 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        PlaylistStatus status = null;
+
+        if ("com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            boolean initializeAudioService = (activity.audioService != null) &&
+                    (activity.audioService.getPlaylist() == null ||
+                            activity.audioService.getPlaylist().matches(activity.playlist));
+
+            PlaylistChangeListener listener = activity.getRepeatMode();
+            ShuffleMode shuffleMode = activity.getShuffleMode();
+            Playlist playlist = Audio44075_PlaylistManager.getCurrentPlaylist();
+
+            if (playlist != null) {
+                activity.playlist = playlist;
+
+                activity.playlist.setChangeListener(listener);
+                activity.playlist.setShuffleMode(shuffleMode);
+
+                activity.showPlaylist(activity.playlist);
+                activity.updateListView(activity.getListView());
+
+                activity.savePlaylist();
+
+                if (initializeAudioService) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.setTrackIndex(1);
+                }
+
+                activity.updatePlaylistViews();
+                activity.updateDisplayWithoutPlayer();
+                activity.updatePlayAndPauseMenuOptions();
+            }
+        } else if ("com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            activity.expandPlaylist();
+        } else if ("com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            boolean initializeAudioService = (activity.audioService != null) &&
+                    (activity.audioService.getPlaylist() == null ||
+                            activity.audioService.getPlaylist().matches(activity.playlist));
+
+            PlaylistChangeListener listener = activity.getRepeatMode();
+            ShuffleMode shuffleMode = activity.getShuffleMode();
+            Playlist playlist = Audio44075_PlaylistManager.getCurrentPlaylist();
+
+            if (playlist != null) {
+                activity.playlist = playlist;
+
+                activity.playlist.setChangeListener(listener);
+                activity.playlist.setShuffleMode(shuffleMode);
+
+                activity.showPlaylist(activity.playlist);
+                activity.updateListView(activity.getListView());
+
+                if (initializeAudioService) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.setTrackIndex(1);
+                }
+
+                activity.updatePlayAndPauseMenuOptions();
+            }
+
+            activity.hideRefreshProgress();
+        } else if ("com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusString =
+                    intent.getStringExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.STATUS");
+
+            if (statusString != null) {
+                status = PlaylistStatus.valueOf(statusString);
+
+                switch (status) {
+                    case ERROR_EXPANDING:
+                        activity.hideRefreshProgress();
+                        break;
+                    default:
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio44077$AudioServiceReceiver extends BroadcastReceiver {
+    final Audio44077 activity;
+    
+    public Audio44077$AudioServiceReceiver(final Audio44077 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        final String action = intent.getAction();
+        if (this.activity.isPlayingPlaylist()) {
+            if ("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED".equals(action)) {
+                intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.STATE");
+                intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 0);
+                final BaseAdapter list = (BaseAdapter)this.activity.getListAdapter();
+                if (list != null) {
+                    list.notifyDataSetChanged();
+                }
+            }
+            else if ("com.dalridex.tonosparawhatsapp.broadcast.POSITION_CHANGED".equals(action)) {
+                if (this.activity.seekBar != null) {
+                    final int intExtra = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(intExtra);
+                    Audio44077.updateSeekTime(this.activity, Audio44077.toSeekTime(intExtra));
+                }
+                else {
+                    Audio44077.refreshTrackInfo();
+                }
+            }
+            else if ("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                Audio44077.refreshNowPlaying();
+            }
+            else if ("com.dalridex.tonosparawhatsapp.broadcast.TRACK_CHANGED".equals(action)) {}
+            else if ("com.dalridex.tonosparawhatsapp.broadcast.ERROR".equals(action)) {
+                final String stringExtra = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
+                if (stringExtra != null) {
+                    Audio44077.showError(this.activity, stringExtra);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,274 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class Audio44083_PlaylistManager extends IntentService {
+    private static Playlist currentPlaylist;
+    private volatile PlaylistStore storage;
+    private volatile PlaylistExpander expander;
+    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile boolean cancelled;
+
+    public Audio44083_PlaylistManager() { super("Audio44083_PlaylistManager"); }
+
+    static Playlist getCurrentPlaylist() { return currentPlaylist; }
+
+    static PlaylistManagerStatus getStatus(ContextWrapper context) {
+        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+
+        SharedPreferences sharedPreferences = context.getSharedPreferences(
+                "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager",
+                Context.MODE_PRIVATE);
+        if (sharedPreferences != null) {
+            String defaultValue = PlaylistManagerStatus.UNKNOWN.name();
+            String statusString = "STATUS";
+            if (sharedPreferences.contains(statusString)) {
+                String statusName = sharedPreferences.getString(statusString, defaultValue);
+                status = PlaylistManagerStatus.valueOf(statusName);
+            }
+        }
+        return status;
+    }
+
+    static boolean isExpanding(ContextWrapper context) {
+        return (getStatus(context) == PlaylistManagerStatus.EXPANDING);
+    }
+
+    static boolean isLoading(ContextWrapper context) {
+        PlaylistManagerStatus status = getStatus(context);
+        return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+    }
+
+    static boolean isSaving(ContextWrapper context) {
+        PlaylistManagerStatus status = getStatus(context);
+        return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+    }
+
+    static void setCurrentPlaylist(Playlist playlist) { currentPlaylist = playlist; }
+
+    @Override public void onCreate() { super.onCreate(); }
+
+    @Override public void onDestroy() {
+        if (status != PlaylistManagerStatus.SAVING) {
+            if ((storage != null) && (storage.isPending() || storage.isRunning()))
+                storage.state = PlaylistStoreState.CANCELLED;
+        }
+        if ((expander != null) && (expander.isPending() || expander.isRunning()))
+            expander.cancel();
+        super.onDestroy();
+    }
+
+    @Override protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.LOAD"
+                    .equals(action)) {
+                updateStatus(PlaylistManagerStatus.LOADING);
+                final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
+                String filePath = intent.getStringExtra(extraName + ".FILENAME");
+                // Defaults to one day
+                long maxAgeMillisecs = intent.getLongExtra(extraName + ".MAX_AGE_MILLISECS",
+                        24 * 60 * 60 * 1000);
+                if ((filePath != null) && !"".equals(filePath)) {
+                    Playlist playlist = loadPlaylist(filePath, maxAgeMillisecs);
+                    if (cancelled || ((storage != null) && storage.isCancelled()) ||
+                            ((expander != null) && expander.isCancelled())) {
+                        updateStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        broadcastError(filePath, null);
+                    } else if (playlist != null) {
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(
+                                "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlist;
+                        broadcastIntent.putExtra(extraName + ".FILENAME", filePath);
+                        sendBroadcast(broadcastIntent);
+                    } else {
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(
+                                "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra(extraName + ".STATUS", status.name());
+                        broadcastIntent.putExtra(extraName + ".FILENAME", filePath);
+                        sendBroadcast(broadcastIntent);
+                    }
+                } else {
+                    updateStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    broadcastError(filePath, null);
+                }
+            } else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.EXPAND"
+                    .equals(action)) {
+                updateStatus(PlaylistManagerStatus.EXPANDING);
+                Playlist playlist = null;
+                Resources resources;
+                final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
+                Playlist sourcePlaylist = currentPlaylist;
+                if (sourcePlaylist != null) {
+                    String playlistId = sourcePlaylist.getId();
+                    int FilesIntId = intent.getIntExtra(extraName + ".FILES_RES_ID", 0);
+                    int TitlesIntId = intent.getIntExtra(extraName + ".TITLES_RES_ID", 0);
+                    int descriptionsIntId = intent.getIntExtra(extraName + ".DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesIntId = intent.getIntExtra(extraName + ".TRACK_TYPES_RES_ID", 0);
+                    String ThisFilePath = intent.getStringExtra(extraName + ".FILENAME");
+                    boolean shouldSave = !"".equals(ThisFilePath) &&
+                            intent.getBooleanExtra(extraName + ".SAVE_AFTER_EXPANDING", false);
+                    if (cancelled) {
+                        updateStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, sourcePlaylist.getId());
+                    }
+                    else if ((resources = getResources()) != null) {
+                        expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+                        if (expander != null) {
+                            String[] filesArray = resources.getStringArray(FilesIntId);
+                            String[] titlesArray = resources.getStringArray(TitlesIntId);
+                            String[] descriptionsArray = resources.getStringArray(descriptionsIntId);
+                            String[] trackTypesArray = resources.getStringArray(trackTypesIntId);
+                            playlist = expander.withDescription(sourcePlaylist.getDescription())
+                                    .with(sourcePlaylist.getCreator())
+                                    .with(sourcePlaylist.getImage())
+                                    .with(sourcePlaylist.getInfo())
+                                    .withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+                                    .build();
+                        }
+                    }
+                    if ((expander != null) && expander.isCancelled()) {
+                        updateStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        broadcastError((String)null, playlistId);
+                    } else if (playlist != null) {
+                        updateStatus(PlaylistManagerStatus.EXPANDED);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(
+                                "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlist;
+                        broadcastIntent.putExtra(extraName + ".PLAYLIST_ID", playlist.getId());
+                        sendBroadcast(broadcastIntent);
+
+                        if (shouldSave) {
+                            savePlaylist(playlist, ThisFilePath);
+                        }
+                    } else {
+                        updateStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        broadcastError(null, playlistId);
+                    }
+                } else {
+                    updateStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            }
+            else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.SAVE"
+                    .equals(action)) {
+                updateStatus(PlaylistManagerStatus.SAVING);
+                final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
+                savePlaylist(currentPlaylist, intent.getStringExtra(extraName + ".FILENAME"));
+            }
+            else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.CANCEL"
+                    .equals(action)) {
+                // Cancellation is handled in onStartCommand
+            }
+        }
+    }
+
+    @Override public int onStartCommand(Intent intent, int flags, int startId) {
+        if ((intent != null) && "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.CANCEL"
+                .equals(intent.getAction())) {
+            cancelled = true;
+            if (storage != null)
+                storage.state = PlaylistStoreState.CANCELLED;
+            if (expander != null)
+                expander.cancel();
+            stopSelf();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private Playlist loadPlaylist(String filePath, long maxAgeMillisecs) {
+        Playlist playlist = null;
+        storage = new PlaylistStore();
+        if (storage != null) {
+            try {
+                long millisecsNow = System.currentTimeMillis();
+                storage.read(this, filePath);
+                if (!storage.isCancelled() && !storage.hasFailed()) {
+                    long fileAgeMillisecs = millisecsNow - storage.timestamp;
+                    if ((maxAgeMillisecs > 0) && ((fileAgeMillisecs < 0) ||
+                            (fileAgeMillisecs > maxAgeMillisecs))) {
+                        updateStatus(PlaylistManagerStatus.STALE);
+                    } else {
+                        playlist = storage.getPlaylist(this);
+                        updateStatus(PlaylistManagerStatus.FRESH);
+                    }
+                }
+            } catch (FileNotFoundException exFileNotFound) {
+                updateStatus(PlaylistManagerStatus.NOT_FOUND);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+                updateStatus(PlaylistManagerStatus.ERROR_LOADING);
+            }
+        }
+        return playlist;
+    }
+
+    private void savePlaylist(Playlist playlist, String filePath) {
+        if ((playlist == null) || (filePath == null) || "".equals(filePath)) {
+            updateStatus(PlaylistManagerStatus.ERROR_SAVING);
+            broadcastError(filePath, null);
+        } else {
+            updateStatus(PlaylistManagerStatus.SAVING);
+            storage = new PlaylistStore(playlist);
+            if (storage != null) {
+                try {
+                    storage.write(this, filePath);
+                    updateStatus(PlaylistManagerStatus.SAVED);
+                    final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(
+                            "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(extraName + ".FILENAME", filePath);
+                    sendBroadcast(broadcastIntent);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                    updateStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    broadcastError(filePath, null);
+                }
+            }
+        }
+    }
+
+    private void updateStatus(PlaylistManagerStatus newStatus) {
+        status = newStatus;
+        SharedPreferences sharedPreferences = getSharedPreferences(
+                "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager",
+                Context.MODE_PRIVATE);
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString("STATUS", newStatus.name());
+                editor.commit();
+            }
+        }
+
+    }
+
+    private void broadcastError(String filePath, String playlistId) {
+        Intent intent = new Intent();
+        intent.setAction("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
+        intent.putExtra(extraName + ".STATUS", status.name());
+        if (filePath != null)
+            intent.putExtra(extraName + ".FILENAME", filePath);
+        if (playlistId != null)
+            intent.putExtra(extraName + ".PLAYLIST_ID", playlistId);
+        sendBroadcast(intent);
+    }
+}

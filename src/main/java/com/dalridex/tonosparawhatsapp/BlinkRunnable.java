@@ -1,0 +1,22 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.view.View;
+
+final class BlinkRunnable implements Runnable {
+  private final Audio44076 activity;
+
+  BlinkRunnable(Audio44076 activity) {
+    this.activity = activity;
+  }
+
+  public final void run() {
+    if (activity.currentTimeView != null) {
+      if (activity.pausedFlag) {
+        activity.currentTimeView.setVisibility(0);
+      } else {
+        activity.currentTimeView.setVisibility(View.INVISIBLE);
+      }
+      activity.pausedFlag = !activity.pausedFlag;
+    }
+  }
+}

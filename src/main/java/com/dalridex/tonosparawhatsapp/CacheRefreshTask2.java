@@ -1,0 +1,123 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheRefreshTask2 extends AsyncTask {
+  Audio44076 activity;
+
+  protected final void onCancelled() {
+  }
+
+  protected final Object doInBackground(Object[] objects) {
+    if (activity.playlist == null || activity.cacheService == null) {
+      return new Boolean(false);
+    }
+
+    boolean listChanged = false;
+    boolean wifiAvailable = NetworkChecker.isWifiAvailable();
+    boolean dataAvailable = NetworkChecker.isDataAvailable();
+
+    int count;
+
+    if (activity.audioService == null) {
+
+      count = activity.playlist.size();
+      for (int index = 0; index < count && !isCancelled(); index++) {
+        AudioItem item = activity.playlist.get(index);
+        if (item != null) {
+          String url = item.getUrl();
+          if (activity.cacheService.contains(url)) {
+            CacheItem cacheItem = activity.cacheService.getItem(url);
+            if (cacheItem.isActive()) {
+              if (!wifiAvailable || !Audio44076.isTrackProtected(activity, url)) {
+                activity.cacheService.setCaching(url, false);
+                listChanged = true;
+              }
+            }
+          }
+        }
+      }
+    } else { // Audio service is available
+
+      boolean playlistActive = activity.playlist.isSame(activity.audioService.getPlaylist());
+
+      AudioItem currentItem;
+      if (playlistActive) {
+        currentItem = activity.audioService.getCurrentItem();
+      } else {
+        currentItem = AudioItem.empty(); // Empty
+      }
+
+      count = activity.playlist.size();
+      for (int index = 0; index < count && !isCancelled(); index++) { // Check each playlist item...
+
+        AudioItem item = activity.playlist.get(index);
+        if (item == null) continue;
+        String url = item.getUrl();
+
+        boolean isCurrent = item.isSameItem(currentItem);
+
+        if (activity.cacheService.contains(url)) {
+          CacheItem cacheItem = activity.cacheService.getItem(url);
+
+          // Without wifi, or if the item is not protected, turn off its caching
+          if (cacheItem.isActive()) {
+            if (!wifiAvailable || !Audio44076.isTrackProtected(activity, url)) {
+              activity.cacheService.setCaching(url, false);
+              listChanged = true;
+            }
+          }
+
+          CacheState cacheState = cacheItem.getState();
+
+          if (dataAvailable && cacheState == CacheState.QUEUED) {
+            if (item.isQueued()) {
+              if (!item.getCachePolicy().allowsMobileData()) {
+                activity.cacheService.cancelQueued(item.getUrl(), false, false);
+              }
+            }
+          } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+            if (!playlistActive || !isCurrent) { // Not the current item of the active playlist
+              activity.cacheService.setState(url, CacheState.STOPPED);
+              listChanged = true;
+            }
+          }
+
+          if (!playlistActive || !isCurrent) {
+            continue; // Switch to next item
+          }
+        } else if (!playlistActive || !isCurrent) {
+          continue; // Switch to next item
+        }
+
+        // Current item of the active playlist: mirror the audio service's playing status
+        if (activity.audioService.isPlaying()) {
+          if (activity.audioService.isStreaming()) {
+            activity.cacheService.setState(url, CacheState.STREAMING);
+            listChanged = true;
+            continue;
+          }
+
+          activity.cacheService.setState(url, CacheState.PLAYING);
+          listChanged = true;
+        } else if (activity.audioService.isPaused()) {
+          activity.cacheService.setState(url, CacheState.PAUSED);
+          listChanged = true;
+        }
+      }
+    }
+
+    return new Boolean(listChanged);
+  }
+
+  protected final void onPostExecute(Object obj) {
+    Boolean listChanged = (Boolean)obj;
+    if (!isCancelled() && listChanged) {
+      BaseAdapter baseAdapter = (BaseAdapter)activity.getListAdapter();
+      if (baseAdapter != null) {
+        baseAdapter.notifyDataSetChanged();
+      }
+    }
+  }
+}

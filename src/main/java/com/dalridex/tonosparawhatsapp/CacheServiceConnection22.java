@@ -1,0 +1,27 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22 implements ServiceConnection {
+  private final Audio44077 activity;
+
+  CacheServiceConnection22(Audio44077 activity) {
+    this.activity = activity;
+  }
+
+  public final void onServiceConnected(ComponentName className, IBinder binder) {
+    activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+    activity.playerActive = true;
+
+    activity.cacheService.requestLoad("Audio44077_cache.dat");
+    Audio44077.getRepeatModeCode();
+  }
+
+  public final void onServiceDisconnected(ComponentName arg0) {
+    activity.playerActive = false;
+    Audio44077.resetCacheState(activity);
+    Audio44077.getRepeatModeCode();
+  }
+}

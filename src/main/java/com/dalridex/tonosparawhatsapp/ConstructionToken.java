@@ -1,0 +1,11 @@
+package com.dalridex.tonosparawhatsapp;
+
+public final class ConstructionToken {
+    ConstructionToken(byte marker) {
+        this();
+    }
+
+    private ConstructionToken() {
+        super();
+    }
+}

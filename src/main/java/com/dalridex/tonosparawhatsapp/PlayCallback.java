@@ -1,0 +1,58 @@
+package com.dalridex.tonosparawhatsapp;
+
+final class PlayCallback implements MetadataListener {
+    final Audio44073 activity;
+    final AudioItem item;
+
+    PlayCallback(Audio44073 activity, AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(StreamMetadata metadata) {
+        this.activity.removeDialog(3);
+        Audio44073.access$4200(this.activity);
+        if(metadata == null || metadata == StreamMetadata.empty()) {
+            this.activity.trackInfoTitle = this.item.getTitle();
+            this.activity.trackInfoShoutcast = "";
+        }
+        else {
+            String separator = System.getProperty("line.separator");
+            if(metadata.getCurrentSong().length() > 0) {
+                this.activity.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getCurrentSong();
+            }
+            else {
+                this.activity.trackInfoTitle = this.item.getTitle();
+            }
+
+            StringBuilder builder = new StringBuilder();
+            if(metadata.getServerStatus() != 0) {
+                builder.append(this.activity.getString(R.string.metadata_status_online));
+            }
+            else {
+                builder.append(this.activity.getString(R.string.metadata_status_offline));
+            }
+
+            builder.append(separator);
+            builder.append(this.activity.getString(R.string.metadata_current_listeners, new Object[] {Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}));
+            builder.append(separator);
+            builder.append(this.activity.getString(R.string.metadata_peak_listeners, new Object[] {Integer.valueOf(metadata.getPeakListeners())}));
+            builder.append(separator);
+            builder.append(this.activity.getString(R.string.metadata_max_listeners, new Object[] {Integer.valueOf(metadata.getMaxListeners())}));
+            builder.append(separator);
+            builder.append(this.activity.getString(R.string.metadata_bitrate, new Object[] {Integer.valueOf(metadata.getBitrate())}));
+            this.activity.trackInfoShoutcast = builder.toString();
+        }
+
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio44073.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio44073.access$4800(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalridex.tonosparawhatsapp;
+
+final class PlaylistListener implements Runnable {
+    final Audio44073 activity;
+
+    PlaylistListener(Audio44073 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        boolean visible = false;
+        if(this.activity.currentTimeView != null) {
+            if(this.activity.expandOnLoad) {
+                this.activity.currentTimeView.setVisibility(0);
+            }
+            else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+
+            if(!this.activity.expandOnLoad) {
+                visible = true;
+            }
+
+            this.activity.expandOnLoad = visible;
+        }
+    }
+}

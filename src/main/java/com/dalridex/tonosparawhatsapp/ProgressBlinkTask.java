@@ -1,0 +1,24 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.view.View;
+
+final class ProgressBlinkTask implements Runnable {
+
+    final Audio44075 audio;
+
+    ProgressBlinkTask(Audio44075 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+           if (audio.currentTimeView != null) {
+            if (audio.deferredLoad) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            audio.deferredLoad = !audio.deferredLoad;
+           }
+    }
+}

@@ -1,0 +1,34 @@
+package com.dalridex.tonosparawhatsapp;
+
+final class ScrollRunnable implements Runnable {
+    final Audio44073 activity;
+
+    ScrollRunnable(Audio44073 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if(this.activity.audioService != null) {
+            if(this.activity.seekBar != null) {
+                int position = this.activity.audioService.getPosition();
+                if(position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    Audio44073.access$5300(this.activity, Audio44073.access$2800(position));
+                }
+                else {
+                    this.activity.seekBar.setProgress(position);
+                    Audio44073.access$5300(this.activity, "0:00");
+                }
+
+                if(this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.scrollRunnable, 1000);
+                }
+            }
+            else {
+                Audio44073.access$3000();
+            }
+        }
+    }
+}

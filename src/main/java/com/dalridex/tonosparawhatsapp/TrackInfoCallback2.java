@@ -1,0 +1,35 @@
+package com.dalridex.tonosparawhatsapp;
+
+final class TrackInfoCallback2 implements TrackInfoListener {
+  private final Audio44077 activity;
+  private final AudioItem item;
+
+  TrackInfoCallback2(Audio44077 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    activity.removeDialog(3);  // Remove progress dialog
+    Audio44077.clearTrackInfo(activity);
+    activity.trackInfoTitle = item.getTitle();  // Use track title from playlist
+
+    if (trackInfo != null) {
+      activity.trackInfoArtist = trackInfo.getArtist();
+      activity.trackInfoAlbum = trackInfo.getAlbum();
+      activity.trackInfoYear = trackInfo.getYear();
+    } else {
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.getDescription();  // Use description from playlist
+    Audio44077.applyTrackInfo(activity);
+
+    activity.showingTrackInfo = true;
+    Audio44077.refreshTrackDialog(activity);
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,16 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+  private final Audio44076 activity;
+
+  TrackInfoErrorRunnable(Audio44076 activity) {
+    this.activity = activity;
+  }
+
+  public final void run() {
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}
