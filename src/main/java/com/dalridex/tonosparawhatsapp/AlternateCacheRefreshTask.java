@@ -23,7 +23,7 @@ final class AlternateCacheRefreshTask extends AsyncTask {
         boolean isCacheAllowed = NetworkChecker.isDownloadAllowed();
 
         if (audio.audioService != null) {
-            boolean isPlaylistCurrent = audio.playlist.matches(audio.audioService.getPlaylist());
+            boolean isPlaylistCurrent = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
             AudioItem currentItem = isPlaylistCurrent ?
                 audio.audioService.getCurrentItem() : AudioItem.createEmpty();
 
@@ -35,13 +35,13 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                     continue;
                 }
 
-                String itemKey = item.getKey();
+                String itemKey = item.getUri();
                 boolean itemIsPlaying = item.isSameAs(currentItem);
 
                 if (audio.cacheService.hasItem(itemKey)) {
 
                     CacheItem cache = audio.cacheService.getCacheItem(itemKey);
-                    if (cache.isCached() && !(isWifiAvailable && audio.canCacheItem(itemKey))) {
+                    if (cache.isCached() && !(isWifiAvailable && Audio44075.isCached(audio, itemKey))) {
                         audio.cacheService.setCached(itemKey, false);
                         update = true;
                     }
@@ -49,8 +49,8 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                     CacheState cacheState = cache.getState();
                     if (isCacheAllowed && cacheState == CacheState.QUEUED) {
 
-                        if (item.isStreamable() && !item.getSource().isReady()) {
-                            audio.cacheService.startDownload(item.getKey(), false, false);
+                        if (item.isDownloadable() && !item.getSource().isLiveStream()) {
+                            audio.cacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 
@@ -91,10 +91,10 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                     continue;
                 }
 
-                String itemKey = item.getKey();
+                String itemKey = item.getUri();
                 if (audio.cacheService.hasItem(itemKey)) {
                     CacheItem cache = audio.cacheService.getCacheItem(itemKey);
-                    if (cache.isCached() && !(isWifiAvailable && audio.canCacheItem(itemKey))) {
+                    if (cache.isCached() && !(isWifiAvailable && Audio44075.isCached(audio, itemKey))) {
                         audio.cacheService.setCached(itemKey, false);
                         update = true;
                     }

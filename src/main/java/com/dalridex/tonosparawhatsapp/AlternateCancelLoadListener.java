@@ -14,8 +14,8 @@ final class AlternateCancelLoadListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) {
         if (audio.mediaLoadTask != null) {
             audio.mediaLoadTask.cancel(true);
-            audio.dismissThenShow();
-            audio.updateServiceActiveState();
+            audio.mediaLoadTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -11,11 +11,11 @@ final class AlternateStreamMetadataHandler implements MetadataListener {
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         audio.removeDialog(3);
-        audio.updateServiceActiveState();
+        Audio44076.clearTrackInfo(audio);
 
-        if (metadata == null || metadata == StreamMetadata.createEmpty()) {
+        if (metadata == null || metadata == StreamMetadata.empty()) {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
         } else {
@@ -52,10 +52,10 @@ final class AlternateStreamMetadataHandler implements MetadataListener {
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
 
-        audio.adjustTrackInfoHeight();
+        Audio44076.applyTrackInfo(audio);
 
         audio.showingTrackInfo = true;
-        audio.dismissThenShow();
+        Audio44076.refreshTrackDialog(audio);
         audio.showDialog(2);
     }
 }

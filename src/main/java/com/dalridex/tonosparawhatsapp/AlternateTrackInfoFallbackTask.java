@@ -13,8 +13,8 @@ final class AlternateTrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.updateServiceActiveState();
-        audio.dismissThenShow();
+        audio.trackInfoItem = null;
+        audio.mediaLoadTask = null;
 
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
@@ -22,7 +22,7 @@ final class AlternateTrackInfoFallbackTask implements Runnable {
         audio.trackYear = "";
         audio.trackShoutcast = "";
         audio.trackDescription = item.getDescription();
-        audio.adjustTrackInfoHeight();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

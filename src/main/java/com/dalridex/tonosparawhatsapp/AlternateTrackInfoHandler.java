@@ -13,7 +13,7 @@ final class AlternateTrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
         audio.removeDialog(3);
-        audio.updateServiceActiveState();
+        audio.trackInfoItem = null;
 
         audio.trackTitle = item.getTitle();
         if (info != null) {
@@ -28,10 +28,10 @@ final class AlternateTrackInfoHandler implements TrackInfoListener {
         audio.trackShoutcast = "";
         audio.trackDescription = item.getDescription();
 
-        audio.adjustTrackInfoHeight();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        audio.dismissThenShow();
+        audio.mediaLoadTask = null;
         audio.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class AssetLoader extends AsyncTask implements MetadataTaskListener {
+public final class AssetLoader extends AsyncTask implements MediaLoadTask {
     private TrackInfoListener listener;
 
     public AssetLoader(TrackInfoListener listener) {
@@ -42,7 +42,7 @@ public final class AssetLoader extends AsyncTask implements MetadataTaskListener
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return AssetLoader.extractMetadata(((AssetFileDescriptor[])params));
+        return AssetLoader.extractMetadata(((AssetFileDescriptor)params[0]));
     }
 
     @Override

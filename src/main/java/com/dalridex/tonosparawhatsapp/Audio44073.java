@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Audio44073 extends SherlockListActivity implements
 
     Playlist playlist;
 
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerConnection(this);
 
     boolean serviceBound = false;
 
@@ -60,15 +61,15 @@ public class Audio44073 extends SherlockListActivity implements
 
     AudioService audioService;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheConnection(this);
 
     AudioCacheService cacheService;
 
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio44073$AudioServiceReceiver audioServiceReceiver;
 
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Audio44073$SetRingtoneReceiver setRingtoneReceiver;
 
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio44073$PlaylistManagerReceiver playlistManagerReceiver;
 
     private ImageView backgroundImage;
 
@@ -86,9 +87,9 @@ public class Audio44073 extends SherlockListActivity implements
 
     private int listOffset;
 
-    private ListenerWrapper itemListener = new ListenerWrapper(new PlaylistItemListener(this));
+    private ListenerWrapper itemListener = new ListenerWrapper(new PlaylistListener(this));
 
-    private boolean needsInitialSync;
+    boolean needsInitialSync;
 
     private boolean needRefreshAction;
 
@@ -126,7 +127,7 @@ public class Audio44073 extends SherlockListActivity implements
 
     private boolean configChanging;
 
-    Runnable scrollRunnable = new ScrollUpdater(this);
+    Runnable scrollRunnable = new ScrollRunnable(this);
 
     private String statusText;
 
@@ -146,27 +147,27 @@ public class Audio44073 extends SherlockListActivity implements
 
     private int startRotation = -1;
 
-    private static String formatTime(int time) {
+    static String formatTime(int time) {
         return TimeFormatter.format(time);
     }
 
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
-    private void applyLoadedPlaylist(Playlist loaded) {
+    void applyLoadedPlaylist(Playlist loaded) {
         if (audioService != null && loaded != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.syncState();
+                Playlist.checkState();
                 if (!current.isSameAs(playlist)) {
                     if (!current.isSamePlaylist(loaded)) {
                         return;
                     }
                     // Carry the service's current track over to the loaded playlist
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -341,8 +342,8 @@ public class Audio44073 extends SherlockListActivity implements
                 ShareActionProvider provider = (ShareActionProvider) item
                         .getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -367,7 +368,7 @@ public class Audio44073 extends SherlockListActivity implements
 
     private Intent buildShareIntent() {
         String value = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String audioTitle = audioService.getNowPlayingText();
             if (audioTitle != null && audioTitle.length() > 0
                     && !audioTitle.equals(getString(R.string.no_track))) {
@@ -387,7 +388,7 @@ public class Audio44073 extends SherlockListActivity implements
         }
         if (value.length() == 0) {
             value = getString(R.string.listening_to,
-                    ActionBarHelper.getListTitle(this, listType));
+                    ActionBarHelper.getAppName(this, listType));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -541,7 +542,7 @@ public class Audio44073 extends SherlockListActivity implements
                                 String value = describeNowPlaying(audioItem);
                                 if (value.length() == 0) {
                                     value = getString(R.string.listening_to,
-                                            ActionBarHelper.getListTitle(this, listType));
+                                            ActionBarHelper.getAppName(this, listType));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -575,7 +576,7 @@ public class Audio44073 extends SherlockListActivity implements
                                 .getItem(selectedItemIndex);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(selectedItem
+                                cacheService.deleteCachedFile(selectedItem
                                         .getUri());
                             } else {
                                 Intent serviceIntent = new Intent(
@@ -739,13 +740,13 @@ public class Audio44073 extends SherlockListActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         if (listType == -1) {
-            listType = ActionBarHelper.getListType(this);
+            listType = ActionBarHelper.getThemeStyle(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.getTheme(this, "classic"));
-            ActionBarHelper.applyListType(this, actionBar, listType);
+            ActionBarHelper.applyThemeStyle(this, actionBar, listType);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -788,7 +789,7 @@ public class Audio44073 extends SherlockListActivity implements
         }
         needsInitialSync = false;
         boolean playlistLoadPending = false;
-        if (!Audio44073_PlaylistManager.isRunning(this)) {
+        if (!Audio44073_PlaylistManager.isLoading(this)) {
             // Start an intent to load a saved playlist (if available)
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio44073_track_types,
@@ -826,7 +827,7 @@ public class Audio44073 extends SherlockListActivity implements
                         R.array.Audio44073_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio44073_PlaylistManager.isBusy(this)) {
+            if (Audio44073_PlaylistManager.isExpanding(this)) {
                 // The playlist manager is busy, so set up to show a "busy" indicator
                 playlistLoadPending = true;
             }
@@ -965,7 +966,7 @@ public class Audio44073 extends SherlockListActivity implements
                                 }
                             }
                         } else {
-                            FileLoader fileLoader = new FileLoader(trackInfoHandler);
+                            StreamLoader fileLoader = new StreamLoader(trackInfoHandler);
                             // Save the task so it can be canceled
                             loadTask = fileLoader;
                             fileLoader.execute(item.getUri());
@@ -1169,10 +1170,10 @@ public class Audio44073 extends SherlockListActivity implements
                 }
             } else if (id == R.id.prev) {
                 if (isPlaylistActive()) {
-                    startService(new Intent(audioService.getPreviousAction(), null,
+                    startService(new Intent(audioService.getPrevAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     // The playlist is not the one playing, so just move the
                     // selection and refresh the list
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1189,7 +1190,7 @@ public class Audio44073 extends SherlockListActivity implements
                             this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist
-                            .moveNext(AdvancePolicy.MANUAL);
+                            .moveToNext(AdvancePolicy.MANUAL);
                     // The playlist is not the one playing, so just move the
                     // selection and refresh the list
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1236,7 +1237,7 @@ public class Audio44073 extends SherlockListActivity implements
         }
     }
 
-    private void showStatus(String value) {
+    void showStatus(String value) {
         statusText = value;
         if (titleView == null) {
             titleView = (TextView) findViewById(R.id.track_title);
@@ -1246,7 +1247,7 @@ public class Audio44073 extends SherlockListActivity implements
         }
     }
 
-    private void showCurrentTime(String value) {
+    void showCurrentTime(String value) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -1318,7 +1319,7 @@ public class Audio44073 extends SherlockListActivity implements
                 .build();
         if (tmpList != null) {
             // Hand the base playlist to the playlist manager
-            Audio44073_PlaylistManager.setPendingPlaylist(tmpList);
+            Audio44073_PlaylistManager.setCurrentPlaylist(tmpList);
             expanderIntent
                     .putExtra(
                             "com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILES_RES_ID",
@@ -1361,7 +1362,7 @@ public class Audio44073 extends SherlockListActivity implements
                 .putExtra(
                         "com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILENAME",
                         "Audio44073_playlist.json");
-        Audio44073_PlaylistManager.setPendingPlaylist(playlist);
+        Audio44073_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1455,7 +1456,7 @@ public class Audio44073 extends SherlockListActivity implements
         if (playlistExpandable) {
             // Resume whatever the playlist manager was last doing
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio44073_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio44073_PlaylistManager.getSavedStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1466,7 +1467,7 @@ public class Audio44073 extends SherlockListActivity implements
         }
     }
 
-    private void restoreListState(ListView listView) {
+    void restoreListState(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this,
@@ -1485,7 +1486,7 @@ public class Audio44073 extends SherlockListActivity implements
             }
             if (needsInitialSync && playlist != null && audioService != null) {
                 boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isStopped() && !playlistIsCurrent) {
+                if (audioService.isIdle() || audioService.isPaused() && !playlistIsCurrent) {
                     playTrack(0);
                 }
                 needsInitialSync = false;
@@ -1538,7 +1539,7 @@ public class Audio44073 extends SherlockListActivity implements
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refresh(actionBar, listType);
+        ActionBarHelper.updateActionBar(actionBar, listType);
         playerType = PodcastPreferences.getPlaybackMode(this);
 
         if (!serviceBound) {
@@ -1559,7 +1560,7 @@ public class Audio44073 extends SherlockListActivity implements
             filter.addAction("com.dalridex.tonosparawhatsapp.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio44073$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver,
                         filter);
@@ -1569,7 +1570,7 @@ public class Audio44073 extends SherlockListActivity implements
             IntentFilter filter = new IntentFilter("com.dalridex.tonosparawhatsapp.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.dalridex.tonosparawhatsapp.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio44073$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1589,7 +1590,7 @@ public class Audio44073 extends SherlockListActivity implements
             filter
                     .addAction("com.dalridex.tonosparawhatsapp.Audio44073.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(
+            playlistManagerReceiver = new Audio44073$PlaylistManagerReceiver(
                     this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver,
@@ -1603,7 +1604,7 @@ public class Audio44073 extends SherlockListActivity implements
         super.onStop();
         if (playlistExpandable) {
             // Save the expanded playlist unless the playlist manager already has
-            if (!Audio44073_PlaylistManager.isSaved(this)) {
+            if (!Audio44073_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }

@@ -287,7 +287,7 @@ public class Audio44073_PlaylistManager extends IntentService {
                                 String[] dstrings = resources.getStringArray(descriptionsResId);
                                 String[] typeStrings = resources.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = expander.setTracks(playlist.getTracks()).setRepeatMode(playlist.getRepeatMode()).setShuffleMode(playlist.getShuffleMode()).setChangeListener(playlist.getChangeListener()).setTrackResources(fileStrings, titleStrings, dstrings, typeStrings).expand();
+                                expandedPlaylist = expander.setPath(playlist.getFolder()).setExpandPolicy(playlist.getExpandPolicy()).setShuffleMode(playlist.getShuffleMode()).setRepeatMode(playlist.getRepeatMode()).addTracks(fileStrings, titleStrings, dstrings, typeStrings).build();
                             }
                         }
                     }

@@ -13,6 +13,5 @@ public class Audio44075$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.updatePlayAndPauseMenuOptions();
     }
 }

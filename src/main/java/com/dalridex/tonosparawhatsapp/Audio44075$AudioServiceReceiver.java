@@ -17,7 +17,7 @@ public class Audio44075$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if (activity.isActive()) {
+        if (activity.isPlayingFromPlaylist()) {
             if ("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.STATE");
                 int playerType = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 0);
@@ -29,26 +29,24 @@ public class Audio44075$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("com.dalridex.tonosparawhatsapp.broadcast.POSITION_CHANGED"
                     .equals(action)) {
-                if (activity.songProgressBar != null) {
+                if (activity.seekBar != null) {
                     int seekPosition = 0;
                     seekPosition = intent.getIntExtra(
                             "com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
-                    activity.songProgressBar.setProgress(seekPosition);
-                    activity.updateDisplay(Audio44075.formatPosition(seekPosition));
+                    activity.seekBar.setProgress(seekPosition);
+                    Audio44075.setCurrentTime(activity, Audio44075.formatTime(seekPosition));
                 } else {
-                    activity.updateDisplayWithoutPlayer();
                 }
 
             } else if ("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
-                activity.updateNowPlaying();
             } else if ("com.dalridex.tonosparawhatsapp.broadcast.ERROR".equals(action)) {
                 String errorMessage = null;
                 errorMessage =
                         intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
 
                 if (errorMessage != null) {
-                    activity.toastMediaPlayerError(errorMessage);
+                    activity.setTrackTitle(errorMessage);
                 }
             }
         }

@@ -20,7 +20,7 @@ public class Audio44075$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean initializeAudioService = (activity.audioService != null) &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().matches(activity.playlist));
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             PlaylistChangeListener listener = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -29,29 +29,25 @@ public class Audio44075$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 activity.playlist = playlist;
 
-                activity.playlist.setChangeListener(listener);
+                activity.playlist.setRepeatMode(listener);
                 activity.playlist.setShuffleMode(shuffleMode);
 
-                activity.showPlaylist(activity.playlist);
-                activity.updateListView(activity.getListView());
+                Audio44075.updateServicePlaylist(activity, activity.playlist);
+                activity.restoreListPosition(activity.getListView());
 
                 activity.savePlaylist();
 
                 if (initializeAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setTrackIndex(1);
+                    activity.audioService.setPlayerType(1);
                 }
-
-                activity.updatePlaylistViews();
-                activity.updateDisplayWithoutPlayer();
-                activity.updatePlayAndPauseMenuOptions();
             }
         } else if ("com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
         } else if ("com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean initializeAudioService = (activity.audioService != null) &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().matches(activity.playlist));
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             PlaylistChangeListener listener = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -60,18 +56,16 @@ public class Audio44075$PlaylistManagerReceiver extends BroadcastReceiver {
             if (playlist != null) {
                 activity.playlist = playlist;
 
-                activity.playlist.setChangeListener(listener);
+                activity.playlist.setRepeatMode(listener);
                 activity.playlist.setShuffleMode(shuffleMode);
 
-                activity.showPlaylist(activity.playlist);
-                activity.updateListView(activity.getListView());
+                Audio44075.updateServicePlaylist(activity, activity.playlist);
+                activity.restoreListPosition(activity.getListView());
 
                 if (initializeAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setTrackIndex(1);
+                    activity.audioService.setPlayerType(1);
                 }
-
-                activity.updatePlayAndPauseMenuOptions();
             }
 
             activity.hideRefreshProgress();

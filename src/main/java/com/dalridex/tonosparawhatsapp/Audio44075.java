@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService cacheService;
 
-    private ListenerWrapper playlistListener = new ListenerWrapper( new CacheListener( this ) );
+    private ListenerWrapper playlistListener = new ListenerWrapper( new ProgressBlinkTask( this ) );
     private AlternateCacheRefreshTask trackInfoTask;
     AudioService audioService;
     private Audio44075$AudioServiceReceiver audioReceiver;
@@ -170,7 +171,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                     itemText += ")";
                 }
                 
-                if ( item.hasSharableUri() )
+                if ( item.hasShareableUri() )
                 {
                     if ( itemText.length() > 0 )
                     {
@@ -201,14 +202,14 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             AudioItem item = null;
             if ( playlist != null )
             {
-                if ( playlist.hasIndex( position ) )
+                if ( playlist.isValidIndex( position ) )
                 {
                     item = playlist.getItem( position );
                 }
                 
                 if ( item != null )
                 {
-                    if ( item.getTrackType().isLiveStream() )
+                    if ( item.getSource().isLiveStream() )
                     {
                         Toast.makeText( this, getString( R.string.unable_to_set_live_stream, getTypeName( type ) ), 1 )
                              .show();
@@ -255,7 +256,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         startService( intent );
     }
     
-    private void restoreListPosition( ListView list )
+    void restoreListPosition( ListView list )
     {
         if ( list != null )
         {
@@ -283,9 +284,9 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             
             if ( needsInitialSelect && playlist != null && audioService != null )
             {
-                boolean selectedFromPlaylist = playlist.contains( audioService.getPlaylist() );
+                boolean selectedFromPlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
 
-                if ( audioService.isPendingStart() || ( audioService.isPaused() && !selectedFromPlaylist ) )
+                if ( audioService.isIdle() || ( audioService.isPaused() && !selectedFromPlaylist ) )
                 {
                     playTrack( 0 );
                 }
@@ -337,7 +338,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTrackTitle( String text )
+    void setTrackTitle( String text )
     {
         statusText = text;
 
@@ -355,7 +356,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     static boolean isCached( Audio44075 activity, String uri )
     {
         return activity.cacheService != null && uri != null && uri.length() > 0
-               && new File( activity.cacheService.getCachedFilePath( uri ) ).exists();
+               && new File( activity.cacheService.getPath( uri ) ).exists();
     }
 
     final void playTrack( int track )
@@ -370,7 +371,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         {
             audioService.setPlaylist( playlist );
             audioService.setPlayerType( 1 );
-            audioService.setAutoPlay( false );
+            audioService.setAutoStart( false );
 
             Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
             intent.putExtra( "com.dalridex.tonosparawhatsapp.extra.TRACK_INDEX", track );
@@ -394,15 +395,15 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if ( servicePlaylist != null )
             {
-                Playlist.beginMerge();
+                Playlist.checkState();
                 if ( !servicePlaylist.isSameAs( activity.playlist ) )
                 {
-                    if ( !servicePlaylist.contains( newPlaylist ) )
+                    if ( !servicePlaylist.isSamePlaylist( newPlaylist ) )
                     {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if ( index == -1 || !AudioItem.matches( servicePlaylist.getItem( index ), activity.audioService.getCurrentItem() ) )
+                    if ( index == -1 || !AudioItem.isSame( servicePlaylist.getItem( index ), activity.audioService.getCurrentItem() ) )
                     {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if ( item != null )
@@ -418,7 +419,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                             index = -1;
                         }
                     }
-                    if ( newPlaylist.hasIndex( index ) )
+                    if ( newPlaylist.isValidIndex( index ) )
                     {
                         newPlaylist.setCurrentIndex( index );
                     }
@@ -461,11 +462,11 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         
         String playlistUrl = "Audio44075/playlist_368543_400249_44075";
         
-        PlaylistExpander expander = new PlaylistExpander( this ).named( playlistUrl )
-                                                                 .expandPolicy( ExpandMode.MANUAL )
-                                                                 .shuffleMode( getShuffleMode() )
-                                                                 .repeatMode( getRepeatMode() )
-                                                                 .tag( getClass().getName() );
+        PlaylistExpander expander = new PlaylistExpander( this ).setPath( playlistUrl )
+                                                                 .setExpandPolicy( ExpandPolicy.MANUAL )
+                                                                 .setShuffleMode( getShuffleMode() )
+                                                                 .setRepeatMode( getRepeatMode() )
+                                                                 .setOwnerClass( getClass().getName() );
         
         Playlist loadedPlaylist = expander.build();
         if ( loadedPlaylist != null )
@@ -514,7 +515,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             }
             else if ( audioService != null )
             {
-                mode = audioService.getDefaultRepeatMode();
+                mode = audioService.getRepeatMode();
             }
             else
             {
@@ -582,7 +583,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     
     final boolean isPlayingFromPlaylist()
     {
-        return audioService != null && playlist != null && playlist.contains( audioService.getPlaylist() );
+        return audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() );
     }
     
     private boolean hasPhoneRadio()
@@ -597,16 +598,16 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     {
         String shareTitle = "";
         
-        if ( audioService != null && audioService.isPlaying() )
+        if ( audioService != null && audioService.isPrepared() )
         {
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
             if ( title != null && title.length() > 0 && !title.equals( getString( R.string.no_track ) ) )
             {
                 shareTitle = getString( R.string.listening_to, title );
             }
             
             AudioItem item = audioService.getCurrentItem();
-            if ( item != null && item.hasSharableUri() )
+            if ( item != null && item.hasShareableUri() )
             {
                 if ( shareTitle.length() > 0 )
                 {
@@ -623,7 +624,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         
         if ( shareTitle.length() == 0 )
         {
-            shareTitle = getString( R.string.listening_to, ActionBarHelper.getThemeName( this, themeStyle ) );
+            shareTitle = getString( R.string.listening_to, ActionBarHelper.getAppName( this, themeStyle ) );
         }
         
         Intent intent = new Intent( Intent.ACTION_SEND );
@@ -726,7 +727,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                 {
                     if ( playlist != null )
                     {
-                        playlist.previous();
+                        playlist.moveToPrevious();
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if ( adapter != null )
@@ -752,7 +753,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                 {
                     if ( playlist != null )
                     {
-                        playlist.advance( AdvanceMode.MANUAL );
+                        playlist.moveToNext( AdvancePolicy.MANUAL );
         
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if ( adapter != null )
@@ -854,7 +855,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                         
                                 if ( shareTitle.length() == 0 )
                                 {
-                                    shareTitle = getString( R.string.listening_to, ActionBarHelper.getThemeName( this, themeStyle ) );
+                                    shareTitle = getString( R.string.listening_to, ActionBarHelper.getAppName( this, themeStyle ) );
                                 }
         
                                 intent = new Intent( Intent.ACTION_SEND );
@@ -887,7 +888,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem( position );
                         if ( audioItem != null && audioItem.isDownloadable() )
                         {
-                            if ( !audioItem.getTrackType().isLiveStream() )
+                            if ( !audioItem.getSource().isLiveStream() )
                             {
                                 if ( cacheService != null )
                                 {
@@ -912,7 +913,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem( position );
                         if ( audioItem != null && audioItem.isDownloadable() )
                         {
-                            if ( !audioItem.getTrackType().isLiveStream() )
+                            if ( !audioItem.getSource().isLiveStream() )
                             {
                                 if ( cacheService != null )
                                 {
@@ -958,10 +959,10 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                     // Pause
                     if ( audioService != null )
                     {
-                        if ( playlist != null && playlist.contains( audioService.getPlaylist() ) && playlist.isAvailable( position ) )
+                        if ( playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( position ) )
                         {
                             audioService.setPlayerType( 1 );
-                            audioService.setAutoPlay( false );
+                            audioService.setAutoStart( false );
 
                             Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
                             startService( intent );
@@ -973,10 +974,10 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                     // Stop
                     if ( audioService != null )
                     {
-                        if ( playlist != null && playlist.contains( audioService.getPlaylist() ) && playlist.isAvailable( position ) )
+                        if ( playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( position ) )
                         {
                             audioService.setPlayerType( 1 );
-                            audioService.setAutoPlay( false );
+                            audioService.setAutoStart( false );
 
                             Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
                             startService( intent );
@@ -990,11 +991,11 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                     {
                         boolean needsRefresh = false;
                         
-                        if ( playlist.contains( audioService.getPlaylist() ) && playlist.isAvailable( position ) )
+                        if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( position ) )
                         {
                             audioService.setPlayerType( 1 );
-                            audioService.setAutoPlay( false );
-                            audioService.setTrackIndex( 0 );
+                            audioService.setAutoStart( false );
+                            audioService.seekTo( 0 );
 
                             needsRefresh = true;
 
@@ -1031,7 +1032,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                         {
                             if ( cacheService != null )
                             {
-                                cacheService.deleteFile( audioItem.getUri() );
+                                cacheService.deleteCachedFile( audioItem.getUri() );
                             }
                             else
                             {
@@ -1049,7 +1050,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem( position );
                         if ( audioItem != null )
                         {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
 
                             trackInfoItem = audioItem;
                             showDialog( 3 );
@@ -1084,7 +1085,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null )
         {
-            ActionBarHelper.styleActionBar( actionBar, false, themer.getStyle( this, DEFAULT_SPINNER ) );
+            ActionBarHelper.setupActionBar( actionBar, false, themer.getTheme( this, DEFAULT_SPINNER ) );
             ActionBarHelper.applyThemeStyle( this, actionBar, themeStyle );
         }
 
@@ -1094,7 +1095,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById( R.id.background_image );
         if ( backgroundImage != null )
         {
-            ImageLoader.load( backgroundImage, getResources(), R.drawable.audio44075_background_image );
+            ImageLoader.loadImage( backgroundImage, getResources(), R.drawable.audio44075_background_image );
         }
 
         boolean isNew = false;
@@ -1131,7 +1132,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         // Attempt to load saved playlist
         if ( !Audio44075_PlaylistManager.isLoadingOrExpanding( this ) )
         {
-            playlistIsExpandable = Playlist.hasResourceTracks( this, R.array.Audio44075_track_types, R.array.Audio44075_track_files );
+            playlistIsExpandable = Playlist.isExpandable( this, R.array.Audio44075_track_types, R.array.Audio44075_track_files );
             
             if ( playlistIsExpandable )
             {
@@ -1142,15 +1143,15 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                PlaylistExpander expander = new PlaylistExpander( this ).named( "Audio44075/playlist_368543_400249_44075" )
-                                                                        .withResources( this, R.array.Audio44075_track_files,
+                PlaylistExpander expander = new PlaylistExpander( this ).setPath( "Audio44075/playlist_368543_400249_44075" )
+                                                                        .setTracks( this, R.array.Audio44075_track_files,
                                                                                               R.array.Audio44075_track_titles,
                                                                                               R.array.Audio44075_track_descriptions,
                                                                                               R.array.Audio44075_track_types )
-                                                                        .expandPolicy( ExpandMode.MANUAL )
-                                                                        .shuffleMode( getShuffleMode() )
-                                                                        .repeatMode( getRepeatMode() )
-                                                                        .tag( getClass().getName() );
+                                                                        .setExpandPolicy( ExpandPolicy.MANUAL )
+                                                                        .setShuffleMode( getShuffleMode() )
+                                                                        .setRepeatMode( getRepeatMode() )
+                                                                        .setOwnerClass( getClass().getName() );
                 
                 playlist = expander.build();
 
@@ -1162,7 +1163,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         {
             if ( savedInstanceState == null )
             {
-                playlistIsExpandable = Playlist.hasResourceTracks( this, R.array.Audio44075_track_types, R.array.Audio44075_track_files );
+                playlistIsExpandable = Playlist.isExpandable( this, R.array.Audio44075_track_types, R.array.Audio44075_track_files );
                 needRefreshAction = playlistIsExpandable;
             }
             if ( Audio44075_PlaylistManager.isExpanding( this ) )
@@ -1175,9 +1176,9 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
         LinearLayout contentLayout = (LinearLayout) findViewById( R.id.contentLayout );
-        LifecycleHelper.attachAdView( this, contentLayout );
+        LifecycleHelper.onCreate( this, contentLayout );
         
-        AnalyticsHelper.trackScreen( this );
+        AnalyticsHelper.start( this );
 
         Display display = ( (WindowManager) getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
         if ( display != null )
@@ -1193,7 +1194,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position + playlistOffset;
-        if ( playlist != null && playlist.hasIndex( position ) )
+        if ( playlist != null && playlist.isValidIndex( position ) )
         {
             AudioItem item = playlist.getItem( position );
             if ( item != null )
@@ -1275,8 +1276,8 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if ( provider != null )
                 {
-                    provider.a( "share_history.xml" );
-                    provider.a( createShareIntent() );
+                    provider.setShareHistoryFileName( "share_history.xml" );
+                    provider.setShareIntent( createShareIntent() );
                 }
             }
         }
@@ -1312,7 +1313,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         
         super.onDestroy();
         
-        if ( audioService != null && !configChangeRetained && audioService.isActive() )
+        if ( audioService != null && !configChangeRetained && audioService.isPlaying() )
         {
             Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
             startService( intent );
@@ -1411,7 +1412,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                 break;
         }        
 
-        return result || ActionBarHelper.handleItem( this, item ) || super.onOptionsItemSelected( item );
+        return result || ActionBarHelper.handleOptionsItem( this, item ) || super.onOptionsItemSelected( item );
     }
 
     @Override
@@ -1424,7 +1425,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         // Stop playback unless the display rotation has changed
         if ( audioService != null )
         {
-            if ( audioService.isActive() )
+            if ( audioService.isPlaying() )
             {
                 Display display = ( (WindowManager) getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
                 if ( display != null )
@@ -1662,7 +1663,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             {
                 AudioItem item = trackInfoItem;
 
-                if ( item.getTrackType().isLiveStream() )
+                if ( item.getSource().isLiveStream() )
                 {
                     trackInfoItem = item;
                     StreamMetadataHandler metadataHandler = new StreamMetadataHandler( Audio44075.this, item );
@@ -1768,15 +1769,15 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         
         if ( playlistIsExpandable )
         {
-            LifecycleHelper.refresh();
+            LifecycleHelper.onRestart();
 
-            PlaylistState state = Audio44075_PlaylistManager.readStoredStatus( this );
+            PlaylistStatus state = Audio44075_PlaylistManager.readStoredStatus( this );
             
-            if ( state == PlaylistState.EXPANDED )
+            if ( state == PlaylistStatus.EXPANDED )
             {
                 expandPlaylist();
             }
-            else if ( state == PlaylistState.SAVED )
+            else if ( state == PlaylistStatus.SAVED )
             {
                 loadPlaylist( 24 * 60 * 60 * 1000 );
             }
@@ -1862,9 +1863,9 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         
         LifecycleHelper.onStart( this );
 
-        ActionBarHelper.applyStyle( getSupportActionBar(), themeStyle );
+        ActionBarHelper.updateActionBar( getSupportActionBar(), themeStyle );
         
-        playbackMode = PodcastPreferences.load( this );
+        playbackMode = PodcastPreferences.getPlaybackMode( this );
 
         if ( !serviceBound && !bindPending )
         {
@@ -1977,7 +1978,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     {
         if ( audioService != null )
         {
-            if ( !configChangeRetained && audioService.isActive() )
+            if ( !configChangeRetained && audioService.isPlaying() )
             {
                 Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
                 startService( intent );

@@ -94,7 +94,7 @@ public class Audio44075_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 if (!fileStore.isCancelled()) {
                     if (!fileStore.hasFailed()) {
-                        long age = currentTime - fileStore.timestampMillis;
+                        long age = currentTime - fileStore.timestamp;
                         if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
                             result = fileStore.toPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
@@ -375,10 +375,10 @@ public class Audio44075_PlaylistManager extends IntentService {
                                     String[] trackTypes = resources.
                                             getStringArray(trackTypesResId);
                                     playlist = expander.
-                                            setDescription(incomplete.getDescription()).
-                                            setLoopMode(incomplete.getLoopMode()).
+                                            setPath(incomplete.getFolder()).
+                                            setExpandPolicy(incomplete.getExpandPolicy()).
                                             setShuffleMode(incomplete.getShuffleMode()).
-                                            setOptions(incomplete.getOptions()).
+                                            setRepeatMode(incomplete.getRepeatMode()).
                                             addTracks(files, titles, descriptions, trackTypes).
                                             build();
                                 } else {

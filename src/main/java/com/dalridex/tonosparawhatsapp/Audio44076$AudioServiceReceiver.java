@@ -42,11 +42,11 @@ extends BroadcastReceiver
 	    }
 	    else if ("com.dalridex.tonosparawhatsapp.broadcast.POSITION_CHANGED".equals(action))
 	    {
-	      if (activity.seekBar != null)
+	      if (activity.progressBar != null)
 	      {
 	        final int seekPosition = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
-	        activity.seekBar.setProgress(seekPosition);
-	        activity.updatePositionText(activity.formatPosition(seekPosition));
+	        activity.progressBar.setProgress(seekPosition);
+	        Audio44076.setCurrentTimeText(activity, Audio44076.formatTime(seekPosition));
 	      }
 	      else
 	      {
@@ -66,7 +66,7 @@ extends BroadcastReceiver
 	      String message = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
 	      if (message != null)
 	      {
-	        activity.showToastMessage(message);
+	        activity.setStatusText(message);
 	      }
 	    }
     }

@@ -29,31 +29,31 @@ extends BroadcastReceiver
       // playlist and re-initialize the ListView to make it (re)display the Playlist elements.
       boolean addedToPlaybackList
         = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null)
-           || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
-      PlaylistChangeListener loopMode = activity.getLoopMode();
+           || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+      PlaylistChangeListener loopMode = activity.getRepeatMode();
       ShuffleMode shuffleMode = activity.getShuffleMode();
       Playlist playlist = Audio44076_PlaylistManager.getCurrentPlaylist();
       if (playlist != null)
       {
         activity.playlist = playlist;
-        activity.playlist.setLoopMode(loopMode);
+        activity.playlist.setRepeatMode(loopMode);
         activity.playlist.setShuffleMode(shuffleMode);
         activity.showPlaylist(activity.playlist);
 		activity.initListView(activity.getListView());
-		activity.onPlaylistLoaded();
+		activity.savePlaylist();
         if (addedToPlaybackList)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.setPlaybackState(1);
+          activity.audioService.setPlayerType(1);
         }
-        activity.updatePlaylistInfo();
+        Audio44076.refreshPlayerState();
         activity.updatePlaybackControls();
         activity.updateCacheDisplay();
       }
     }
     else if ("com.dalridex.tonosparawhatsapp.Audio44076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     {
-      activity.onPlaylistNotLoaded();
+      activity.expandPlaylist();
     }
     else if ("com.dalridex.tonosparawhatsapp.Audio44076.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
@@ -62,25 +62,25 @@ extends BroadcastReceiver
       // newly expanded Playlist elements.
       boolean addedToPlaybackList
         = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null)
-           || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
-      PlaylistChangeListener loopMode = activity.getLoopMode();
+           || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+      PlaylistChangeListener loopMode = activity.getRepeatMode();
       ShuffleMode shuffleMode = activity.getShuffleMode();
       Playlist playlist = Audio44076_PlaylistManager.getCurrentPlaylist();
       if (playlist != null)
       {
         activity.playlist = playlist;
-        activity.playlist.setLoopMode(loopMode);
+        activity.playlist.setRepeatMode(loopMode);
         activity.playlist.setShuffleMode(shuffleMode);
         activity.showPlaylist(activity.playlist);
 		activity.initListView(activity.getListView());
         if (addedToPlaybackList)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.setPlaybackState(1);
+          activity.audioService.setPlayerType(1);
         }
         activity.updateCacheDisplay();
       }
-      activity.onExpansionFinished();
+      activity.hideProgressIndicator();
     }
     else if ("com.dalridex.tonosparawhatsapp.Audio44076.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
     {
@@ -96,7 +96,7 @@ extends BroadcastReceiver
         {
           case ERROR_EXPANDING:
           {
-            activity.onExpansionFinished();
+            activity.hideProgressIndicator();
             break;
           }
           default:

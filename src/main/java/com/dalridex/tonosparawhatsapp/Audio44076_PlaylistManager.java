@@ -233,14 +233,14 @@ public class Audio44076_PlaylistManager extends IntentService {
 				final long nowMillis = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled()
-				&& !playlistFile.hasError()) {
+				&& !playlistFile.hasFailed()) {
 					final long playlistAge = nowMillis - playlistFile.timestamp;
 					if (maxAgeMillis > 0
 					&& (playlistAge < 0
 							|| playlistAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.getPlaylist(this);
+						playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -267,10 +267,10 @@ public class Audio44076_PlaylistManager extends IntentService {
 					String[] descriptions = resources.getStringArray(descsResId);
 					String[] trackTypeNames = resources.getStringArray(trackTypesResId);
 					expandedPlaylist = playlistExpander
-							.setDescription(playlist.getDescription())
-							.setRepeatMode(playlist.getRepeatMode())
+							.setPath(playlist.getFolder())
+							.setExpandPolicy(playlist.getExpandPolicy())
 							.setShuffleMode(playlist.getShuffleMode())
-							.setTracks(playlist.getTracks())
+							.setRepeatMode(playlist.getRepeatMode())
 							.addTracks(filenames, titles, descriptions, trackTypeNames)
 							.build();
 				}

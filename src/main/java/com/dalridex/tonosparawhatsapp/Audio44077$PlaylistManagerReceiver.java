@@ -16,7 +16,7 @@ public class Audio44077$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if ("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+            boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             final PlaylistChangeListener repeatMode = this.activity.getRepeatMode();
             final ShuffleMode shuffleMode = this.activity.getShuffleMode();
             final Playlist loadedPlaylist = Audio44077_PlaylistManager.getLoadedPlaylist();
@@ -24,23 +24,23 @@ public class Audio44077$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = loadedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setShuffleMode(shuffleMode);
-                Audio44077.applyPlaylist(this.activity, this.activity.playlist);
-                Audio44077.updateList(this.activity, this.activity.getListView());
+                Audio44077.access$3500(this.activity, this.activity.playlist);
+                Audio44077.access$2900(this.activity, this.activity.getListView());
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.setState(1);
+                    this.activity.audioService.setPlayerType(1);
                 }
-                Audio44077.refreshPlaylistTitle();
-                Audio44077.refreshTrackInfo();
-                Audio44077.refreshPlaylistView();
+                Audio44077.access$3000();
+                Audio44077.access$3600();
+                Audio44077.access$4400();
             }
         }
         else if ("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
         }
         else if ("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updateService2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+            boolean updateService2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             final PlaylistChangeListener repeatMode2 = this.activity.getRepeatMode();
             final ShuffleMode shuffleMode2 = this.activity.getShuffleMode();
             final Playlist loadedPlaylist2 = Audio44077_PlaylistManager.getLoadedPlaylist();
@@ -48,13 +48,13 @@ public class Audio44077$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = loadedPlaylist2;
                 this.activity.playlist.setRepeatMode(repeatMode2);
                 this.activity.playlist.setShuffleMode(shuffleMode2);
-                Audio44077.applyPlaylist(this.activity, this.activity.playlist);
-                Audio44077.updateList(this.activity, this.activity.getListView());
+                Audio44077.access$3500(this.activity, this.activity.playlist);
+                Audio44077.access$2900(this.activity, this.activity.getListView());
                 if (updateService2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.setState(1);
+                    this.activity.audioService.setPlayerType(1);
                 }
-                Audio44077.refreshPlaylistView();
+                Audio44077.access$4400();
             }
             this.activity.hideProgressIndicator();
         }

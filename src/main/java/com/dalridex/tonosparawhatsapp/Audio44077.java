@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -34,14 +35,15 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Audio44077 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean debug = true;
-	private static StyleSettings styleSettings = new StyleSettings();
-	private LoadTask loadTask;
+	private static ActionBarThemer styleSettings = new ActionBarThemer();
+	private AsyncTask loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -51,7 +53,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	InfoTask trackInfoTask;
+	MediaLoadTask trackInfoTask;
 	private boolean playlistIsExpandable;
 	boolean playWhenListReady;
 	private boolean retainingInstance;
@@ -62,7 +64,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PendingSelection pendingSelection;
+	AudioCacheStore pendingSelection;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -75,7 +77,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	private Audio44077$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio44077$PlaylistManagerReceiver playlistManagerReceiver;
 	int themeIndex = -1;
-	private StreamMode streamMode = StreamMode.STREAM;
+	private PlaybackMode streamMode = PlaybackMode.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindPending = false;
@@ -87,10 +89,10 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	boolean infoRequested = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private SeekBarHandler seekBarHandler = new SeekBarHandler(new SeekBarCallback(this));
-	Runnable updateRunnable = new ProgressUpdater(this);
+	private ServiceConnection audioServiceConnection = new PlaylistServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
+	private ListenerWrapper seekBarHandler = new ListenerWrapper(new BlinkRunnable2(this));
+	Runnable updateRunnable = new ProgressUpdater2(this);
 
 	static String access$2800(int i) {
 		return TimeFormatter.format(i);
@@ -128,7 +130,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.hasShareableUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -158,7 +160,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1)
 								.show();
@@ -210,8 +212,8 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (playWhenListReady && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.hasSameSource(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isPlaying() && !samePlaylist) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 				playWhenListReady = false;
@@ -223,7 +225,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		audio.updateList(view);
 	}
 
-	private void setRepeatMode(RepeatMode repeatMode, String message) {
+	private void setRepeatMode(PlaylistChangeListener repeatMode, String message) {
 		if (audioService != null) {
 			audioService.setRepeatMode(repeatMode);
 		}
@@ -266,7 +268,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 
 	static boolean access$3100(Audio44077 audio, String uri) {
 		return audio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(audio.cacheService.getPath(uri)).exists();
 	}
 
 	final void playTrack(int index) {
@@ -276,7 +278,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(1);
-			audioService.setStopAfterCurrent(false);
+			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.dalridex.tonosparawhatsapp.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -294,8 +296,8 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			Playlist current = audio.audioService.getPlaylist();
 			if (current != null) {
 				Playlist.checkState();
-				if (!current.isEqualTo(audio.playlist)) {
-					if (!current.hasSameSource(newPlaylist)) {
+				if (!current.isSameAs(audio.playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -304,7 +306,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -314,7 +316,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackOrder(audio.audioService.getPlaybackOrder());
+				newPlaylist.setPlaybackState(audio.audioService.getPlaybackState());
 			}
 			audio.audioService.setPlaylist(newPlaylist);
 			audio.audioService.setPlayerType(1);
@@ -364,11 +366,11 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio44077_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio44077/playlist_368543_400249_44077")
-				.setType(PlaylistType.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+		Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio44077/playlist_368543_400249_44077")
+				.setExpandPolicy(ExpandPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setOwnerClass(getClass().getName()).build();
 		if (newPlaylist != null) {
-			Audio44077_PlaylistManager.setPendingPlaylist(newPlaylist);
+			Audio44077_PlaylistManager.setLoadedPlaylist(newPlaylist);
 			intent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio44077_track_files);
 			intent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.TITLES_RES_ID",
@@ -388,17 +390,17 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static InfoTask access$4800(Audio44077 audio) {
+	static MediaLoadTask access$4800(Audio44077 audio) {
 		audio.trackInfoTask = null;
 		return null;
 	}
 
-	final RepeatMode getRepeatMode() {
-		RepeatMode repeatMode = null;
+	final PlaylistChangeListener getRepeatMode() {
+		PlaylistChangeListener repeatMode = null;
 		SharedPreferences sharedPreferences = getSharedPreferences("com.dalridex.tonosparawhatsapp.SoundBoardActivity",
 				0);
 		if (sharedPreferences != null) {
-			repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			repeatMode = PlaylistChangeListener.valueOf(sharedPreferences.getString("REPEAT_MODE", PlaylistChangeListener.OFF.name()));
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
@@ -406,7 +408,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 				repeatMode = audioService.getRepeatMode();
 			} else {
-				repeatMode = RepeatMode.OFF;
+				repeatMode = PlaylistChangeListener.OFF;
 			}
 		}
 		return repeatMode;
@@ -455,7 +457,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -465,13 +467,13 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.hasShareableUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -481,7 +483,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			text = getShareText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex)) : text;
+				? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) : text;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -509,7 +511,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.action.SAVE", null, this,
 				Audio44077_PlaylistManager.class);
 		intent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILENAME", "Audio44077_playlist.json");
-		Audio44077_PlaylistManager.setPendingPlaylist(playlist);
+		Audio44077_PlaylistManager.setLoadedPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -522,7 +524,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PendingSelection access$6500(Audio44077 audio) {
+	static AudioCacheStore access$6500(Audio44077 audio) {
 		audio.pendingSelection = null;
 		return null;
 	}
@@ -534,7 +536,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdHelper.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -562,7 +564,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -576,7 +578,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvancePolicy.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -593,16 +595,16 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = getRepeatMode();
+				PlaylistChangeListener repeatMode = getRepeatMode();
 				switch (repeatMode) {
 					case OFF:
-						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+						setRepeatMode(PlaylistChangeListener.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
 					case ONE_TRACK:
-						setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+						setRepeatMode(PlaylistChangeListener.ALL_TRACKS, getString(R.string.repeating_all_songs));
 						break;
 					case ALL_TRACKS:
-						setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+						setRepeatMode(PlaylistChangeListener.OFF, getString(R.string.repeat_is_off));
 						break;
 					default:
 						break;
@@ -641,7 +643,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 							if (selected != null) {
 								String text = getShareText(selected);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex))
+										? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex))
 										: text;
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -663,7 +665,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
-							selected.getTrackType().isLiveStream();
+							selected.getSource().isLiveStream();
 							trackInfoItem = selected;
 							showDialog(3);
 						}
@@ -672,9 +674,9 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
-						if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+						if (selected != null && selected.isDownloadable() && !selected.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(selected.getUri(), false, true);
+								cacheService.startDownload(selected.getUri(), false, true);
 								break;
 							}
 							Intent intent = new Intent("com.dalridex.tonosparawhatsapp.AudioCache.action.DOWNLOAD",
@@ -688,9 +690,9 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
-						if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+						if (selected != null && selected.isDownloadable() && !selected.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(selected.getUri(), false, false);
+								cacheService.startDownload(selected.getUri(), false, false);
 								break;
 							}
 							Intent intent = new Intent("com.dalridex.tonosparawhatsapp.AudioCache.action.DOWNLOAD",
@@ -717,33 +719,33 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16:
 					if (audioService != null && playlist != null
-							&& playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.setPlayerType(1);
-						audioService.setStopAfterCurrent(false);
+						audioService.setAutoStart(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.setPlayerType(1);
-						audioService.setStopAfterCurrent(false);
+						audioService.setAutoStart(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean changed;
-						if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.setPlayerType(1);
-							audioService.setStopAfterCurrent(false);
+							audioService.setAutoStart(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getUri(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setPosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -761,7 +763,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
 							if (cacheService != null) {
-								cacheService.deleteCached(selected.getUri());
+								cacheService.deleteCachedFile(selected.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.dalridex.tonosparawhatsapp.AudioCache.action.DELETE", null,
@@ -786,18 +788,18 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		super.onCreate(bundle);
 		setContentView(R.layout.audio_list);
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeStyle(this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ThemeHelper.setupActionBar(supportActionBar, false, styleSettings.getStyle(this, "classic"));
-			ThemeHelper.applyTheme(this, supportActionBar, themeIndex);
+			ActionBarHelper.setupActionBar(supportActionBar, false, styleSettings.getTheme(this, "classic"));
+			ActionBarHelper.applyThemeStyle(this, supportActionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.setImage(backgroundImage, getResources(), R.drawable.audio44077_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio44077_background_image);
 		}
 		boolean restoringTrackInfo;
 		if (bundle != null) {
@@ -822,7 +824,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			restoringTrackInfo = false;
 		}
 		playWhenListReady = false;
-		if (!Audio44077_PlaylistManager.isManagingPlaylist(this)) {
+		if (!Audio44077_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio44077_track_types,
 					R.array.Audio44077_track_files);
 			if (playlistIsExpandable) {
@@ -830,10 +832,10 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				// A saved playlist older than a day is reloaded unless track info is being restored
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).setName("Audio44077/playlist_368543_400249_44077")
+				playlist = new PlaylistExpander(this).setPath("Audio44077/playlist_368543_400249_44077")
 						.setTracks(this, R.array.Audio44077_track_files, R.array.Audio44077_track_titles,
 								R.array.Audio44077_track_descriptions, R.array.Audio44077_track_types)
-						.setType(PlaylistType.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+						.setExpandPolicy(ExpandPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
 						.setOwnerClass(getClass().getName()).build();
 				updateList(listView);
 			}
@@ -842,13 +844,13 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio44077_track_types,
 						R.array.Audio44077_track_files);
 			}
-			if (Audio44077_PlaylistManager.isProcessing(this)) {
+			if (Audio44077_PlaylistManager.isExpanding(this)) {
 				showProgressIndicator();
 			}
 		}
 		setVolumeControlStream(3);
-		AdHelper.init(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupTasks.run(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AnalyticsHelper.start(this);
 		Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			rotation = defaultDisplay.getRotation();
@@ -887,20 +889,20 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new OnClickResetListener2(this))
+						.setOnCancelListener(new OnCancelResetListener2(this)).create();
 				break;
 			case 3: {
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelLoadListener22(this));
 				break;
 			}
 			default:
@@ -941,9 +943,9 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		AdHelper.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		if (audioService != null && !retainingInstance && audioService.isActive()) {
+		if (audioService != null && !retainingInstance && audioService.isPlaying()) {
 			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		}
 		if (trackInfoTask != null) {
@@ -999,7 +1001,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			}
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
-					setRepeatMode(RepeatMode.OFF, null);
+					setRepeatMode(PlaylistChangeListener.OFF, null);
 					handled = true;
 					break;
 				}
@@ -1007,7 +1009,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.repeat_mode_single:
 				if (playlist != null) {
-					setRepeatMode(RepeatMode.ONE_TRACK, null);
+					setRepeatMode(PlaylistChangeListener.ONE_TRACK, null);
 					handled = true;
 					break;
 				}
@@ -1015,7 +1017,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.repeat_mode_all:
 				if (playlist != null) {
-					setRepeatMode(RepeatMode.ALL_TRACKS, null);
+					setRepeatMode(PlaylistChangeListener.ALL_TRACKS, null);
 					handled = true;
 					break;
 				}
@@ -1032,14 +1034,14 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 				handled = false;
 				break;
 		}
-		return handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AdHelper.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.isPlaying()) {
 			Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 			if (defaultDisplay != null) {
 				int currentRotation = defaultDisplay.getRotation();
@@ -1181,7 +1183,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 						descriptionText.setVisibility(0);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable22(this, scrollView));
 						}
 					}
 				} else {
@@ -1199,17 +1201,17 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoListener streamListener = new StreamInfoListener(this, item);
-					StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+					MetadataListener streamListener = new MetadataCallback(this, item);
+					RemoteLoader streamTask = new RemoteLoader(streamListener);
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[]{item.getUri()});
 				} else {
 					trackInfoItem = item;
-					TrackInfoListener infoListener = new TrackInfoListener(this, item);
+					TrackInfoListener infoListener = new TrackInfoCallback2(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(infoListener);
+						AssetLoader assetTask = new AssetLoader(infoListener);
 						trackInfoTask = assetTask;
 						try {
 							String uri = item.getUri();
@@ -1221,17 +1223,17 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new AssetErrorRunnable(this, item));
+								handler.post(new PlaylistTrackRunnable2(this, item));
 							}
 						}
 					} else {
-						FileInfoTask fileTask = new FileInfoTask(infoListener);
+						StreamLoader fileTask = new StreamLoader(infoListener);
 						trackInfoTask = fileTask;
 						fileTask.execute(new String[]{item.getUri()});
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new MissingItemRunnable(this));
+				handler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}
@@ -1243,7 +1245,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			SubMenu subMenu = item.getSubMenu();
 			if (subMenu != null) {
-				RepeatMode repeatMode = getRepeatMode();
+				PlaylistChangeListener repeatMode = getRepeatMode();
 				switch (repeatMode) {
 					case ONE_TRACK:
 						checkedId = R.id.repeat_mode_single;
@@ -1267,11 +1269,11 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistIsExpandable) {
-			AdHelper.onRestart();
-			PlaylistState state = Audio44077_PlaylistManager.getState(this);
-			if (state == PlaylistState.EXPANDED) {
+			LifecycleHelper.onRestart();
+			PlaylistStatus state = Audio44077_PlaylistManager.readStatus(this);
+			if (state == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (state == PlaylistState.SAVED) {
+			} else if (state == PlaylistStatus.SAVED) {
 				loadPlaylist(86400000L);
 			}
 		}
@@ -1290,7 +1292,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdHelper.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1330,9 +1332,9 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdHelper.onStart(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
-		streamMode = PodcastPreferences.getStreamMode(this);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		streamMode = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
 			Intent intent = new Intent("com.dalridex.tonosparawhatsapp.soundboard.action.START", null, this,
@@ -1379,7 +1381,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistIsExpandable && !Audio44077_PlaylistManager.isSaved(this)) {
+		if (playlistIsExpandable && !Audio44077_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {
@@ -1406,12 +1408,12 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		AdHelper.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
-		if (audioService != null && !retainingInstance && audioService.isActive()) {
+		if (audioService != null && !retainingInstance && audioService.isPlaying()) {
 			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		}
 	}

@@ -35,9 +35,9 @@ public class Audio44077_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				playlistFile.load(this, fileName);
 				if (!playlistFile.isCancelled()
-						&& !playlistFile.isFailed()) {
+						&& !playlistFile.hasFailed()) {
 
-					final long playlistAge = now - playlistFile.savedAtMillis;
+					final long playlistAge = now - playlistFile.timestamp;
 					if(maxAgeMillis > 0 && (playlistAge < 0
 							|| playlistAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
@@ -196,10 +196,10 @@ public class Audio44077_PlaylistManager extends IntentService {
 								collectionPlaylist.getId(), collectionPlaylist.getName());
 							expandedPlaylist = playlistExpander != null
 								? playlistExpander
-									.setDescription(collectionPlaylist.getDescription())
-									.setRepeatMode(collectionPlaylist.getRepeatMode())
+									.setPath(collectionPlaylist.getFolder())
+									.setExpandPolicy(collectionPlaylist.getExpandPolicy())
 									.setShuffleMode(collectionPlaylist.getShuffleMode())
-									.setPosition(collectionPlaylist.getPosition())
+									.setRepeatMode(collectionPlaylist.getRepeatMode())
 									.addTracks(resources
 										.getStringArray(filesResId),
 										resources
@@ -208,7 +208,7 @@ public class Audio44077_PlaylistManager extends IntentService {
 										.getStringArray(descriptionsResId),
 										resources
 										.getStringArray(trackTypesResId))
-									.expand()
+									.build()
 								: null;
 						}
 						else {

@@ -10,7 +10,6 @@ public class Audio44079$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      Audio44079.access$4600();
   }
 
 }

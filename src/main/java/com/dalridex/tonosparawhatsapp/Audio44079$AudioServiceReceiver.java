@@ -25,30 +25,29 @@ public class Audio44079$AudioServiceReceiver extends BroadcastReceiver {
 					"com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 0);
 				switch(PlayerState.valueOf(stateFromIntent)) {
 				case Playing:
-					Audio44079.access$3200();
-					owner.showControlsForPlayingState();
-					Audio44079.access$3800(owner, true);
-					Audio44079.access$5900(owner);
+					owner.refreshSeekBar();
+					owner.updatePlayPauseButtons(true);
+					owner.stopProgressPolling();
 					break;
 				case Preparing:
 					if (owner.audioService != null) {
 						owner.setTrackTitle(owner.audioService.getNowPlayingText());
 					}
-					Audio44079.access$3800(owner, true);
-					Audio44079.access$5900(owner);
+					owner.updatePlayPauseButtons(true);
+					owner.stopProgressPolling();
 					if (owner.seekBar != null) {
 						owner.seekBar.setProgress(0);
 					}
-					Audio44079.access$5600(owner, "0:00");
+					owner.setCurrentTimeText("0:00");
 					break;
 				case Paused:
-					Audio44079.access$3800(owner, false);
-					Audio44079.access$6400(owner);
+					owner.updatePlayPauseButtons(false);
+					owner.startProgressPolling();
 					break;
 				case Stopped:
-					Audio44079.access$6100(owner);
-					Audio44079.access$3800(owner, false);
-					Audio44079.access$5900(owner);
+					owner.resetSeekBar();
+					owner.updatePlayPauseButtons(false);
+					owner.stopProgressPolling();
 					if (owner.statusText != null &&
 							!owner.statusText.equals(owner.getString(
 							R.string.no_track))) {
@@ -68,15 +67,11 @@ public class Audio44079$AudioServiceReceiver extends BroadcastReceiver {
 					final int position = intent.getIntExtra(
 						"com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(position);
-					Audio44079.access$5600(owner, Audio44079.access$3000(position));
-				}
-				else {
-					Audio44079.access$3900();
+					owner.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
-				Audio44079.access$4200();
 				String nowPlayingTextFromIntent = intent.getStringExtra(
 					"com.dalridex.tonosparawhatsapp.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingTextFromIntent == null
@@ -85,7 +80,7 @@ public class Audio44079$AudioServiceReceiver extends BroadcastReceiver {
 						R.string.no_track);
 				}
 				else if (owner.audioService != null
-						&& owner.audioService.getState()
+						&& owner.audioService.getPlaybackState()
 						== PlayerState.Stopped
 						&& owner.statusText != null &&
 							!owner.statusText.equals(

@@ -15,7 +15,7 @@ public class Audio44079$PlaylistManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-		RepeatMode repeatMode;
+		PlaylistChangeListener repeatMode;
 		ShuffleMode shuffleMode;
 		boolean updatePlaylistInService;
 		final String action = intent.getAction();
@@ -23,7 +23,7 @@ public class Audio44079$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			updatePlaylistInService = owner.audioService != null
 				&& (owner.audioService.getPlaylist() == null
-					|| owner.audioService.getPlaylist().isSame(owner.playlist));
+					|| owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			repeatMode = owner.getRepeatMode();
 			shuffleMode = owner.getPlaylistMode();
 			Playlist playlist = Audio44079_PlaylistManager.getCurrentPlaylist();
@@ -31,25 +31,22 @@ public class Audio44079$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist = playlist;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setShuffleMode(shuffleMode);
-				Audio44079.access$3700(owner, owner.playlist);
-				Audio44079.access$3100(owner, owner.getListView());
-				Audio44079.access$6700(owner);
+				owner.syncServicePlaylist(owner.playlist);
+				owner.updateListAdapter(owner.getListView());
+				owner.updateModeIndicators();
 				owner.savePlaylist();
 				if (updatePlaylistInService) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.setTrackIndex(0);
+					owner.audioService.setPlayerType(0);
 				}
-				Audio44079.access$3200();
-				owner.showControlsForPlayingState();
-				Audio44079.access$3900();
+				owner.refreshSeekBar();
 				if (owner.audioService != null
 						&& owner.isPlayingPlaylistItem() &&
 						owner.audioService
-							.getState()
+							.getPlaybackState()
 							== PlayerState.Paused) {
-					Audio44079.access$6400(owner);
+					owner.startProgressPolling();
 				}
-				Audio44079.access$4600();
 			}
 		}
 		else if ("com.dalridex.tonosparawhatsapp.Audio44079.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -60,7 +57,7 @@ public class Audio44079$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			updatePlaylistInService = owner.audioService != null
 				&& (owner.audioService.getPlaylist() == null
-					|| owner.audioService.getPlaylist().isSame(owner.playlist));
+					|| owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			repeatMode = owner.getRepeatMode();
 			shuffleMode = owner.getPlaylistMode();
 			final Playlist playlist = Audio44079_PlaylistManager.getCurrentPlaylist();
@@ -68,14 +65,13 @@ public class Audio44079$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist = playlist;
 				owner.playlist.setRepeatMode(repeatMode);
 				owner.playlist.setShuffleMode(shuffleMode);
-				Audio44079.access$3700(owner, owner.playlist);
-				Audio44079.access$3100(owner, owner.getListView());
-				Audio44079.access$6700(owner);
+				owner.syncServicePlaylist(owner.playlist);
+				owner.updateListAdapter(owner.getListView());
+				owner.updateModeIndicators();
 				if(updatePlaylistInService) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.setTrackIndex(0);
+					owner.audioService.setPlayerType(0);
 				}
-				Audio44079.access$4600();
 			}
 			owner.hideProgressIndicator();
 		}

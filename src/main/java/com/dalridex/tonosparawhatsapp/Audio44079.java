@@ -13,6 +13,7 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -40,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,7 +170,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					}
 					trackDescription += ")";
 				}
-				if (audioItem.isUriShown()) {
+				if (audioItem.hasShareableUri()) {
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
@@ -202,7 +205,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				item = playlist.getItem(position);
 			}
 			if (item != null) {
-				if (item.getUriType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					String typeName = getRingtoneTypeName(type);
 					Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG)
@@ -251,12 +254,12 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Connection to the service
 	 */
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new PlaylistServiceConnection3(this);
 
 	/**
 	 * Connection to the AudioCacheService
 	 */
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
 	/**
 	 * Optional local instance of the AudioCacheService.
@@ -271,7 +274,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Used to periodically update the progress bar.
 	 */
-	ListenerWrapper progressPoller = new ListenerWrapper(new ProgressRunnable(this));
+	ListenerWrapper progressPoller = new ListenerWrapper(new BlinkRunnable3(this));
 
 	/**
 	 * The AudioService Service Broadcast receiver
@@ -323,7 +326,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Posted by the seek bar to update it while playing
 	 */
-	Runnable seekRunnable = new SeekRunnable(this);
+	Runnable seekRunnable = new ProgressUpdater3(this);
 
 	/**
 	 * The seek bar
@@ -380,7 +383,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The task that loads the playlist
 	 */
-	private LoadTask loadTask;
+	private AsyncTask loadTask;
 
 	AudioCacheStore expandTask;
 
@@ -476,12 +479,12 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 * Replaces the tracks in the ListActivity's AudioListAdapter with those
 	 * currently in the playlist.
 	 */
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio44079));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio44079));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -496,7 +499,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				AudioService service = audioService;
 				Playlist servicePlaylist = service.getPlaylist();
 				boolean isEqual = playlist.isSamePlaylist(servicePlaylist);
-				if (audioService.isIdle() || (audioService.isActive() && !isEqual)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !isEqual)) {
 					playTrack(0);
 				}
 				pendingPlaylistSync = false;
@@ -655,7 +658,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 * @param isPlayingPlaylistTrack
 	 *            True if the audio service is playing; false if not.
 	 */
-	private void updatePlayPauseButtons(boolean isPlayingPlaylistTrack) {
+	void updatePlayPauseButtons(boolean isPlayingPlaylistTrack) {
 		boolean isPlaying = (isPlayingPlaylistTrack) && isPlayingPlaylistItem();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -688,7 +691,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isTrackCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -697,7 +700,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 * @param position
 	 *            The item position
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -706,7 +709,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
-				audioService.setAutoResume(false);
+				audioService.setAutoStart(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio44079.this, audioService.getClass());
 				intent.putExtra("com.dalridex.tonosparawhatsapp.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -728,17 +731,17 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 * @param newPlaylist
 	 *            The loaded playlist
 	 */
-	private void syncServicePlaylist(Playlist newPlaylist) {
+	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.matches(playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -753,7 +756,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setSavedPosition(audioService.getSavedPosition());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.setPlayerType(0);
@@ -781,7 +784,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 * @param text
 	 *            The text to display
 	 */
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -818,10 +821,10 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 				.setShuffleMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (originalPlaylist != null) {
-			Audio44079_PlaylistManager.setPlaylist(originalPlaylist);
+			Audio44079_PlaylistManager.setCurrentPlaylist(originalPlaylist);
 			pintent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio44079_track_files);
 			pintent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.TITLES_RES_ID",
@@ -948,7 +951,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Stops the progress polling and shows the current time text.
 	 */
-	private void stopProgressPolling() {
+	void stopProgressPolling() {
 		if (progressPoller != null && currentTimeView != null) {
 			ListenerWrapper poller = progressPoller;
 			poller.handler.removeCallbacks(poller.runnable);
@@ -983,7 +986,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				trackDescription = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.hasShareableUri()) {
 				if (trackDescription.length() > 0) {
 					trackDescription += " ";
 				}
@@ -1018,7 +1021,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Resets the seek bar and the current time text.
 	 */
-	private void resetSeekBar() {
+	void resetSeekBar() {
 		if (seekBar == null) {
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		}
@@ -1057,7 +1060,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						String t = ResourceNames.formatTime(position);
+						String t = TimeFormatter.format(position);
 						setCurrentTimeText(t);
 					} else {
 						seekBar.setProgress(0);
@@ -1065,7 +1068,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						String t = ResourceNames.formatTime(duration);
+						String t = TimeFormatter.format(duration);
 						setTotalTimeText(t);
 					} else {
 						setTotalTimeText("0:00");
@@ -1091,14 +1094,14 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		Intent pintent = new Intent("com.dalridex.tonosparawhatsapp.Audio44079.PlaylistManager.action.SAVE", null,
 				Audio44079.this, Audio44079_PlaylistManager.class);
 		pintent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILENAME", "Audio44079_playlist.json");
-		Audio44079_PlaylistManager.setPlaylist(playlist);
+		Audio44079_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(pintent);
 	}
 
 	/**
 	 * Starts the progress polling if it isn't running yet.
 	 */
-	private void startProgressPolling() {
+	void startProgressPolling() {
 		if (progressPoller != null) {
 			ListenerWrapper poller = progressPoller;
 			if (!poller.running) {
@@ -1111,7 +1114,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Shows the saved shuffle and repeat modes in the indicators.
 	 */
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1246,7 +1249,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getUriType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -1255,8 +1258,8 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getUriType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable()) {
+						if (!audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(audioItem.getUri(), false, true);
 							} else {
@@ -1277,8 +1280,8 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getUriType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable()) {
+						if (!audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(audioItem.getUri(),
 										false, false);
@@ -1317,7 +1320,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 						&& playlist.isCurrentIndex(position)) {
 					audioService.setPlayerType(0);
 					audioService
-					.setAutoResume(false);
+					.setAutoStart(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, Audio44079.this, audioService.getClass());
 					startService(intent);
 				}
@@ -1328,7 +1331,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 						&& playlist.isCurrentIndex(position)) {
 					audioService.setPlayerType(0);
 					audioService
-					.setAutoResume(false);
+					.setAutoStart(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, Audio44079.this, audioService.getClass());
 					startService(intent);
 				}
@@ -1340,15 +1343,15 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 							&& playlist.isCurrentIndex(position)) {
 						audioService.setPlayerType(0);
 						audioService
-						.setAutoResume(false);
-						audioService.setStartPosition(0);
+						.setAutoStart(false);
+						audioService.seekTo(0);
 						refresh = true;
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 					} else if (cacheService != null) {
 						refresh = true;
-						cacheService.setProgress(playlist.getUri(position),
+						cacheService.setProgress(playlist.getItemUri(position),
 								0);
 					}
 					if (refresh) {
@@ -1502,7 +1505,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeSetting(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getTheme(this, "classic"));
 			ActionBarHelper.applyThemeStyle(this, actionBar, themeStyle);
 		}
 		ListView listView = getListView();
@@ -1535,7 +1538,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		pendingPlaylistSync = false;
-		if (Audio44079_PlaylistManager.isActive(this)) {
+		if (Audio44079_PlaylistManager.isLoading(this)) {
 			if (savedInstanceState == null) {
 				boolean isUpdatable = Playlist.isExpandable(this,
 						R.array.Audio44079_track_types,
@@ -1543,7 +1546,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = isUpdatable;
 				playlistExpandable = isUpdatable;
 			}
-			if (Audio44079_PlaylistManager.isWorking(this)) {
+			if (Audio44079_PlaylistManager.isExpanding(this)) {
 				showProgressIndicator();
 			}
 		} else {
@@ -1560,20 +1563,20 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistExpander(this)
 						.setPath("Audio44079/playlist_368543_400249_44079")
-						.setTrackResources(this,
+						.setTracks(this,
 								R.array.Audio44079_track_files,
 								R.array.Audio44079_track_titles,
 								R.array.Audio44079_track_descriptions,
 								R.array.Audio44079_track_types)
 								.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 								.setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-								.setActivityName(getClass().getName()).build();
+								.setOwnerClass(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onCreate(this);
-		AnalyticsHelper.init(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AnalyticsHelper.start(this);
 		WindowManager manager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
 		if (display != null) {
@@ -1633,15 +1636,15 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-					.setOnCancelListener(new DialogCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new OnClickResetListener3(this))
+					.setOnCancelListener(new OnCancelResetListener3(this)).create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelLoadListener4(this));
 			break;
 		case 0:
 			dialog = AboutDialogHelper.createAboutDialog(this);
@@ -1665,9 +1668,9 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1942,7 +1945,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 						t.setVisibility(View.VISIBLE);
 						View scrollView = trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollRunnable(this, (ScrollView)scrollView));
+							scrollView.post(new ScrollRunnable4(this, (ScrollView)scrollView));
 						}
 					}
 				} else {
@@ -1961,13 +1964,13 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
 				trackInfoItem = audioItem;
-				if (audioItem.getUriType().isLiveStream()) {
-					RemoteTrackCallback rcb = new RemoteTrackCallback(this, audioItem);
+				if (audioItem.getSource().isLiveStream()) {
+					MetadataCallback2 rcb = new MetadataCallback2(this, audioItem);
 					RemoteLoader task = new RemoteLoader(rcb);
 					infoTask = task;
 					task.execute(audioItem.getUri());
 				} else {
-					TrackCallback cb = new TrackCallback(this, audioItem);
+					TrackInfoCallback3 cb = new TrackInfoCallback3(this, audioItem);
 					boolean isLocal = audioItem.isAsset();
 					if (isLocal) {
 						AssetLoader task = new AssetLoader(cb);
@@ -1989,7 +1992,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new FailureRunnable(this, audioItem));
+								uiHandler.post(new PlaylistTrackRunnable3(this, audioItem));
 							}
 						}
 					} else {
@@ -1999,7 +2002,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new NoItemRunnable(this));
+				uiHandler.post(new TrackInfoErrorRunnable3(this));
 			}
 		}
 	}
@@ -2063,7 +2066,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio44079_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio44079_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2144,7 +2147,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.applyActionBarStyle(actionBar, themeStyle);
+		ActionBarHelper.updateActionBar(actionBar, themeStyle);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -2201,7 +2204,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Audio44079_PlaylistManager.isSaved(this)) {
+			if (!Audio44079_PlaylistManager.isSaving(this)) {
 				savePlaylist();
 			}
 		}

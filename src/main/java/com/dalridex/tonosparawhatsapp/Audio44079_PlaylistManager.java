@@ -45,13 +45,13 @@ public class Audio44079_PlaylistManager extends IntentService {
 			try {
 				long currentTime = System.currentTimeMillis();
 				
-				store.open(this, pathToLoad);
+				store.load(this, pathToLoad);
 				
 				if (store.isCancelled() == false && store.hasFailed() == false) {
 					long fileAge = currentTime - store.timestamp;
 					
 					if (maxAgeMillisecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillisecs)) {
-						loadedPlaylist = store.readPlaylist(this);
+						loadedPlaylist = store.toPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 					} else {
@@ -269,12 +269,12 @@ public class Audio44079_PlaylistManager extends IntentService {
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							
-							expandedPlaylist = expander.from(playlistToExpand.getTracks())
-																 .with(playlistToExpand.getShuffleMode())
-																 .with(playlistToExpand.getChangeListener())
-																 .with(playlistToExpand.getSettings())
-																 .withTracks(files, titles, descriptions, trackTypes)
-																 .expand();
+							expandedPlaylist = expander.setPath(playlistToExpand.getFolder())
+																 .setExpandPolicy(playlistToExpand.getExpandPolicy())
+																 .setShuffleMode(playlistToExpand.getShuffleMode())
+																 .setRepeatMode(playlistToExpand.getRepeatMode())
+																 .addTracks(files, titles, descriptions, trackTypes)
+																 .build();
 						}
 					}
 				}

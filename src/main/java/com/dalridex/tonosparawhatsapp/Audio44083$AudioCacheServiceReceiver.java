@@ -9,6 +9,5 @@ public class Audio44083$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    	owner.notifyPlaylistChanged();
     }
 }

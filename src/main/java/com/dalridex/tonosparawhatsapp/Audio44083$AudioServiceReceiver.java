@@ -30,19 +30,17 @@ public class Audio44083$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPosition = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
 					
 					owner.seekBar.setProgress(seekPosition);
-					owner.setMinutesAndSeconds(Audio44083.calculateMinutesAndSeconds(seekPosition)); 
+					owner.setCurrentTime(Audio44083.formatTime(seekPosition)); 
 				} else {
-					owner.refreshPlayerControls();
 				}
 			} else if ("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				owner.notifyNowPlayingTextChanged();
 			} else if ("com.dalridex.tonosparawhatsapp.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to do when the track changes.
 			} else if ("com.dalridex.tonosparawhatsapp.broadcast.ERROR".equals(action)) {
 				String statusExtra = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
 
 				if (statusExtra != null)
-					owner.processError(statusExtra);
+					owner.setTrackTitle(statusExtra);
         	}
         }
     }

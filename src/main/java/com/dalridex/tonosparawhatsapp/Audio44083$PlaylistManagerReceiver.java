@@ -18,26 +18,23 @@ public class Audio44083$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean localSameAsServer = false;
 			if (owner.audioService != null)
-				localSameAsServer = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+				localSameAsServer = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			// In case the playlist was loaded in the background...
 			PlaylistChangeListener playlistChangeListener = owner.currentRepeatMode();
 			ShuffleMode shuffleMode = owner.currentShuffleMode(); 
         	Playlist loadedPlaylist = Audio44083_PlaylistManager.getCurrentPlaylist();
         	if (loadedPlaylist != null) {
 		   		owner.playlist = loadedPlaylist;
-		   		owner.playlist.setChangeListener(playlistChangeListener);
+		   		owner.playlist.setRepeatMode(playlistChangeListener);
 		   		owner.playlist.setShuffleMode(shuffleMode);
-		   		owner.setSongDuration(owner.playlist);
-	            owner.populateSongListView(owner.getListView());
+		   		owner.onPlaylistLoaded(owner.playlist);
+	            owner.populateList(owner.getListView());
 	            owner.savePlaylist();
 	            if (localSameAsServer) {
 	            	owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.setMode(1);
+					owner.audioService.setPlayerType(1);
 				}
 
-	            owner.notifyFirstTrackHasChanged();
-	            owner.refreshPlayerControls();
-	            owner.notifyPlaylistChanged();
         	}
         } else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Playlist doesn't exist or there was an error loading. Expand instead.
@@ -45,22 +42,21 @@ public class Audio44083$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean localSameAsServer = false;
 			if (owner.audioService != null)
-				localSameAsServer = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist));
+				localSameAsServer = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			PlaylistChangeListener playlistChangeListener = owner.currentRepeatMode();
 			ShuffleMode shuffleMode = owner.currentShuffleMode(); 
         	Playlist expandedPlaylist = Audio44083_PlaylistManager.getCurrentPlaylist();			
 			
 			if (expandedPlaylist != null) {
 		   		owner.playlist = expandedPlaylist;
-		   		owner.playlist.setChangeListener(playlistChangeListener);
+		   		owner.playlist.setRepeatMode(playlistChangeListener);
 		   		owner.playlist.setShuffleMode(shuffleMode);
-		   		owner.setSongDuration(owner.playlist);
-	            owner.populateSongListView(owner.getListView());
+		   		owner.onPlaylistLoaded(owner.playlist);
+	            owner.populateList(owner.getListView());
 	            if (localSameAsServer) {
 	            	owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.setMode(1);
+					owner.audioService.setPlayerType(1);
 				}			
-				owner.notifyPlaylistChanged();					
 			}
 			owner.hideRefreshProgress();
 		} else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,11 +52,11 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	Playlist playlist;
 	AudioCacheStore playlistHelper;
-	private PlaylistLoadTask playlistLoadTask;
-	private AudioServiceReceiver audioServiceReceiver;
+	private CacheRefreshTask3 playlistLoadTask;
+	private Audio44083$AudioServiceReceiver audioServiceReceiver;
 	private final Handler handler = new Handler();
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio44083$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio44083$PlaylistManagerReceiver playlistManagerReceiver;
 	private Toast toast = null;
 	private View trackInfoView;
 	private ImageView backgroundImage;
@@ -104,13 +105,13 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 
 	boolean updatePending = false;
 
-	Runnable refreshRunnable = new RefreshRunnable(this);
+	Runnable refreshRunnable = new ProgressUpdater4(this);
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaylistServiceConnection4(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
-	private ListenerWrapper actionBridge = new ListenerWrapper(new ActionCallback(this));
+	private ListenerWrapper actionBridge = new ListenerWrapper(new BlinkRunnable4(this));
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,14 +122,14 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-        	ActionBarHelper.applyTheme(actionBar, false, themeProvider.getTheme(this, "classic"));
-	    	ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+        	ActionBarHelper.setupActionBar(actionBar, false, themeProvider.getTheme(this, "classic"));
+	    	ActionBarHelper.applyThemeStyle(this, actionBar, themeStyle);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio44083_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio44083_background_image);
 		}
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
@@ -154,7 +155,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			restoringTrackInfo = false;
 		}
 		restorePending = false;
-		if (!Audio44083_PlaylistManager.hasSavedPlaylist(this)) {
+		if (!Audio44083_PlaylistManager.isLoading(this)) {
 			playlistExpandable =
 					Playlist.isExpandable(this, R.array.Audio44083_track_types, R.array.Audio44083_track_files);
 			if (playlistExpandable) {
@@ -163,13 +164,13 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 					loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.withName("Audio44083/playlist_368543_400249_44083")
-						.withResources(this, R.array.Audio44083_track_files, R.array.Audio44083_track_titles,
+						.setPath("Audio44083/playlist_368543_400249_44083")
+						.setTracks(this, R.array.Audio44083_track_files, R.array.Audio44083_track_titles,
 								R.array.Audio44083_track_descriptions, R.array.Audio44083_track_types)
-						.withExpandPolicy(ExpandPolicy.MANUAL)
-						.withShuffleMode(currentShuffleMode())
-						.withRepeatMode(currentRepeatMode())
-						.withId(getClass().getName())
+						.setExpandPolicy(ExpandPolicy.MANUAL)
+						.setShuffleMode(currentShuffleMode())
+						.setRepeatMode(currentRepeatMode())
+						.setOwnerClass(getClass().getName())
 						.build();
 				populateList(listView);
 			}
@@ -185,8 +186,8 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attachContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AnalyticsHelper.start(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -212,7 +213,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (this.audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.setMode(1);
+					audioService.setPlayerType(1);
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int index = playlist != null ? playlist.getCurrentIndex() : 0;
 					playIntent.putExtra("com.dalridex.tonosparawhatsapp.extra.TRACK_INDEX", index);
@@ -238,7 +239,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 					startService(prevIntent);
 				}
 				else if (this.playlist != null) {
-					this.playlist.previous();
+					this.playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -254,7 +255,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 					startService(nextIntent);
 				}
 				else if (this.playlist != null) {
-					this.playlist.advance(AdvancePolicy.MANUAL);
+					this.playlist.moveToNext(AdvancePolicy.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -329,7 +330,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 						}
 						playingSpec += ")";
 					}
-					if (item.isUrlShown()) {
+					if (item.hasShareableUri()) {
 						if (playingSpec.length() > 0) {
 							playingSpec += " ";
 						}
@@ -351,7 +352,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		    if (this.playlist != null) {
 			    AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			    if (item != null) {
-			    	if (item.getSource().isLive()) {
+			    	if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
 			    	}
@@ -392,7 +393,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		startService(playlistIntent);
 	}
 	
-	private void populateList(ListView listView) {
+	void populateList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist,
@@ -413,9 +414,9 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			    view.setSelectionFromTop(index, top);
 			}
 			if (restorePending && playlist != null && audioService != null) {
-			    boolean isCurrentPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+			    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			    if (audioService.isIdle() ||
-						audioService.isAutoplayEnabled() && !isCurrentPlaylist) {
+						audioService.isPaused() && !isCurrentPlaylist) {
 				   playTrackAt(0);    									
 			    }
 			    restorePending = false;    		
@@ -452,7 +453,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void setTrackTitle(String title) {
+	void setTrackTitle(String title) {
 		statusText = title;
 		if (trackTitleView == null) {
 			trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -469,7 +470,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.setMode(1);
+			audioService.setPlayerType(1);
 			audioService.setAutoStart(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.dalridex.tonosparawhatsapp.extra.TRACK_INDEX", position);
@@ -504,14 +505,14 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		Intent playlistIntent = new Intent("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio44083_PlaylistManager.class);
 		Playlist fullList = new PlaylistExpander(this)
-				.withName("Audio44083/playlist_368543_400249_44083")
-				.withExpandPolicy(ExpandPolicy.MANUAL)
-				.withShuffleMode(currentShuffleMode())
-				.withRepeatMode(currentRepeatMode())
-				.withId(getClass().getName())
+				.setPath("Audio44083/playlist_368543_400249_44083")
+				.setExpandPolicy(ExpandPolicy.MANUAL)
+				.setShuffleMode(currentShuffleMode())
+				.setRepeatMode(currentRepeatMode())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (fullList != null) {
-			Audio44083_PlaylistManager.setPlaylist(fullList);
+			Audio44083_PlaylistManager.setCurrentPlaylist(fullList);
 		    playlistIntent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILES_RES_ID",
 		    		R.array.Audio44083_track_files);
 		    playlistIntent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.TITLES_RES_ID",
@@ -587,7 +588,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	
     final boolean isPlaylistPlaying() {
     	return this.audioService != null && this.playlist != null &&
-    			this.playlist.containsPlaylist(this.audioService.getPlaylist());
+    			this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 	
 	private boolean hasTelephony() {
@@ -626,7 +627,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 							String what = getNowPlayingText(audioItem);
 							if (what.length() == 0) {
 								what = getString(R.string.listening_to,
-										ActionBarHelper.getThemeLabel(this, themeStyle));
+										ActionBarHelper.getAppName(this, themeStyle));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -653,8 +654,8 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				boolean playing = false;
 				if (audioService != null && playlist != null &&
-						playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isEnabledAt(position)) {
-			    	audioService.setMode(1);
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+			    	audioService.setPlayerType(1);
 				    audioService.setAutoStart(false);
 				    playing = true;
 				}
@@ -667,8 +668,8 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				playing = false;
 				if (audioService != null && playlist != null &&
-						playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isEnabledAt(position)) {
-			    	audioService.setMode(1);
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+			    	audioService.setPlayerType(1);
 				    audioService.setAutoStart(false);
 				    playing = true;
 				}
@@ -682,7 +683,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable() && 
-							!audioItem.getSource().isLive()) {
+							!audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						}
@@ -700,7 +701,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable() &&
-							!audioItem.getSource().isLive()) {
+							!audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						}
@@ -729,7 +730,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else {
 							Intent cacheIntent = new Intent("com.dalridex.tonosparawhatsapp.AudioCache.action.DELETE",
@@ -743,18 +744,18 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean changed;
-					if (playlist.containsPlaylist(audioService.getPlaylist()) &&
-							playlist.isEnabledAt(position)) {
-						audioService.setMode(1);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(position)) {
+						audioService.setPlayerType(1);
 						audioService.setAutoStart(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						changed = true;
 					}
 					else {
@@ -772,7 +773,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						boolean isLive = audioItem.getSource().isLive();
+						boolean isLive = audioItem.getSource().isLiveStream();
 						pendingTrackInfo = audioItem;
 						showDialog(3);
 					}
@@ -829,7 +830,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
             	dialog = gettingTrackInfoDialog;
             	gettingTrackInfoDialog.setMessage(getString(R.string.getting_track_info));
             	gettingTrackInfoDialog.setIndeterminate(true);
-            	gettingTrackInfoDialog.setOnCancelListener(new ProgressCancelListener2(this));
+            	gettingTrackInfoDialog.setOnCancelListener(new CancelLoadListener5(this));
                 break;                                            
             case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -837,8 +838,8 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this));
+						.setPositiveButton(android.R.string.ok, new OnClickResetListener4(this))
+						.setOnCancelListener(new OnCancelResetListener4(this));
 				dialog = builder.create();
                 break;
             default:
@@ -857,9 +858,9 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 			    if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 			    	Intent shareIntent = buildShareIntent();
-			    	shareActionProvider.a(shareIntent);
+			    	shareActionProvider.setShareIntent(shareIntent);
 		    	}
 		    }
         }
@@ -885,7 +886,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		if (audioService != null) {
-			if (!configChanging && audioService.isActive()) {
+			if (!configChanging && audioService.isPlaying()) {
 		    	Intent stopIntent = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
 		    	startService(stopIntent);
@@ -964,7 +965,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			    break;
 		}
 		if (!processed) {
-			processed = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			processed = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return processed;
 	}
@@ -974,7 +975,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onPause(this);
 		super.onPause();
 		if (this.audioService != null) {
-			if (audioService.isActive()) {
+			if (audioService.isPlaying()) {
 		        WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		        Display display = wm.getDefaultDisplay();
 		        if (display != null) {
@@ -1123,7 +1124,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 							final ScrollView scrollView =
 									(ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
-								scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+								scrollView.post(new ScrollRunnable5(this, scrollView));
 							}
 						}
 					} else {
@@ -1142,16 +1143,16 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem trackItem = pendingTrackInfo;
 			if (trackItem != null) {
-				if (trackItem.getSource().isLive()) {
+				if (trackItem.getSource().isLiveStream()) {
 					pendingTrackInfo = trackItem;
-					TrackInfoLoader callback = new TrackInfoLoader(this, trackItem);
+					MetadataCallback3 callback = new MetadataCallback3(this, trackItem);
 					RemoteLoader remoteLoader = new RemoteLoader(callback);
 					trackInfoTask = remoteLoader;
 					remoteLoader.execute(new String[] { trackItem.getUri() });
 				} else {
 					pendingTrackInfo = trackItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
-					if (trackItem.isAssetFile()) {
+					TrackInfoCallback4 callback = new TrackInfoCallback4(this, trackItem);
+					if (trackItem.isAsset()) {
 						AssetLoader assetLoader = new AssetLoader(callback);
 						trackInfoTask = assetLoader;
 						try {
@@ -1167,7 +1168,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfo = null;
 							if (handler != null) {
-								handler.post(new ShowTrackErrorRunnable(this, trackItem));
+								handler.post(new PlaylistTrackRunnable4(this, trackItem));
 							}
 						}
 					} else {
@@ -1178,7 +1179,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new ShowNoTrackRunnable(this));
+					handler.post(new TrackInfoErrorRunnable4(this));
 				}
 			}
 		}
@@ -1213,7 +1214,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio44083_PlaylistManager.getPlaylistStatus(this);
+			PlaylistStatus status = Audio44083_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1279,8 +1280,8 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeStyle);
-		playerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested= true;
 			Intent playerIntent = new Intent("com.dalridex.tonosparawhatsapp.soundboard.action.START", null, this,
@@ -1296,7 +1297,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	    	audioServiceFilter.addAction("com.dalridex.tonosparawhatsapp.broadcast.TRACK_CHANGED");
 	    	audioServiceFilter.addAction("com.dalridex.tonosparawhatsapp.broadcast.ERROR");
 	    	audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioServiceReceiver = new AudioServiceReceiver(this);
+	    	audioServiceReceiver = new Audio44083$AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
 	        	registerReceiver(audioServiceReceiver, audioServiceFilter);
 	        }
@@ -1306,7 +1307,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	    			new IntentFilter("com.dalridex.tonosparawhatsapp.SetRingtoneService.RINGTONE_SET");
 	    	setRingtoneFilter.addAction("com.dalridex.tonosparawhatsapp.SetRingtoneService.ERROR");
 	    	setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	setRingtoneReceiver = new SetRingtoneReceiver(this);
+	    	setRingtoneReceiver = new Audio44083$SetRingtoneReceiver(this);
 	        if (setRingtoneReceiver != null) {
 	        	registerReceiver(setRingtoneReceiver, setRingtoneFilter);
 	        }
@@ -1322,7 +1323,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	    			"com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	    	playlistFilter.addAction("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.ERROR");
 	    	playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	playlistManagerReceiver = new PlaylistManagerReceiver(this);
+	    	playlistManagerReceiver = new Audio44083$PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
 	        	registerReceiver(playlistManagerReceiver, playlistFilter);
 	        }
@@ -1333,7 +1334,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable
-				&& !Audio44083_PlaylistManager.isSaved(this)) {
+				&& !Audio44083_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		if (playlistLoadTask != null) {
@@ -1366,7 +1367,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 		if (this.audioService != null) {
-			if (!configChanging && audioService.isActive()) {
+			if (!configChanging && audioService.isPlaying()) {
 		    	Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		    	startService(stopIntent);
 			}
@@ -1376,14 +1377,14 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
     	Intent shareIntent = null;
     	String what = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
-		    String position = audioService.getNowPlayingTitle();
+		if (audioService != null && audioService.isPrepared()) {
+		    String position = audioService.getNowPlayingText();
 		    if (position != null && position.length() > 0 &&
 		    		!position.equals(getString(R.string.no_track))) {
 		        what = getString(R.string.listening_to, position);
 		    }
 		    AudioItem item = audioService.getCurrentItem();
-		    if (item != null && item.isUrlShown()) {
+		    if (item != null && item.hasShareableUri()) {
 		    	if (what.length() > 0) {
 		    		what += " ";
 		    	}
@@ -1394,7 +1395,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			what = getNowPlayingText(playlist.getCurrentItem());
 		}
 		if (what.length() == 0) {
-			what = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeStyle));
+			what = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1423,27 +1424,27 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 				null, this, Audio44083_PlaylistManager.class);
 		playlistIntent.putExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILENAME",
 				"Audio44083_playlist.json");
-		Audio44083_PlaylistManager.setPlaylist(playlist);
+		Audio44083_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
 	}
 
-	private static String formatTime(int millis) {
+	static String formatTime(int millis) {
 		return TimeFormatter.format(millis);
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// hands a freshly loaded playlist to the service, keeping the track it is currently on
-	private void onPlaylistLoaded(Playlist loadedPlaylist) {
+	void onPlaylistLoaded(Playlist loadedPlaylist) {
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
 				if (!servicePlaylist.isSameAs((Object) playlist)) {
-					if (!servicePlaylist.containsPlaylist(loadedPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1452,7 +1453,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = loadedPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = loadedPlaylist.indexOf(currentItem.getUri());
+								index = loadedPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -1463,14 +1464,14 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 						loadedPlaylist.setCurrentIndex(index);
 					}
 				}
-				loadedPlaylist.restoreState(audioService.getPlaylistState());
+				loadedPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.setMode(1);
+			audioService.setPlayerType(1);
 		}
 	}
 
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1479,7 +1480,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void playFirstTrack() {
+	void playFirstTrack() {
 		playTrackAt(0);
 	}
 }

@@ -12,44 +12,44 @@ import java.io.IOException;
 
 public class Audio44083_PlaylistManager extends IntentService {
     private static Playlist currentPlaylist;
-    private volatile PlaylistStore storage;
+    private volatile PlaylistFile storage;
     private volatile PlaylistExpander expander;
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
     public Audio44083_PlaylistManager() { super("Audio44083_PlaylistManager"); }
 
     static Playlist getCurrentPlaylist() { return currentPlaylist; }
 
-    static PlaylistManagerStatus getStatus(ContextWrapper context) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            String defaultValue = PlaylistManagerStatus.UNKNOWN.name();
+            String defaultValue = PlaylistStatus.UNKNOWN.name();
             String statusString = "STATUS";
             if (sharedPreferences.contains(statusString)) {
                 String statusName = sharedPreferences.getString(statusString, defaultValue);
-                status = PlaylistManagerStatus.valueOf(statusName);
+                status = PlaylistStatus.valueOf(statusName);
             }
         }
         return status;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return (getStatus(context) == PlaylistManagerStatus.EXPANDING);
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoading(ContextWrapper context) {
-        PlaylistManagerStatus status = getStatus(context);
-        return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = getStatus(context);
+        return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSaving(ContextWrapper context) {
-        PlaylistManagerStatus status = getStatus(context);
-        return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = getStatus(context);
+        return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static void setCurrentPlaylist(Playlist playlist) { currentPlaylist = playlist; }
@@ -57,9 +57,9 @@ public class Audio44083_PlaylistManager extends IntentService {
     @Override public void onCreate() { super.onCreate(); }
 
     @Override public void onDestroy() {
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if ((storage != null) && (storage.isPending() || storage.isRunning()))
-                storage.state = PlaylistStoreState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -71,7 +71,7 @@ public class Audio44083_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.LOAD"
                     .equals(action)) {
-                updateStatus(PlaylistManagerStatus.LOADING);
+                updateStatus(PlaylistStatus.LOADING);
                 final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
                 String filePath = intent.getStringExtra(extraName + ".FILENAME");
                 // Defaults to one day
@@ -81,7 +81,7 @@ public class Audio44083_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filePath, maxAgeMillisecs);
                     if (cancelled || ((storage != null) && storage.isCancelled()) ||
                             ((expander != null) && expander.isCancelled())) {
-                        updateStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filePath, null);
                     } else if (playlist != null) {
                         Intent broadcastIntent = new Intent();
@@ -101,12 +101,12 @@ public class Audio44083_PlaylistManager extends IntentService {
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    updateStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filePath, null);
                 }
             } else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.EXPAND"
                     .equals(action)) {
-                updateStatus(PlaylistManagerStatus.EXPANDING);
+                updateStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
                 Resources resources;
                 final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
@@ -121,7 +121,7 @@ public class Audio44083_PlaylistManager extends IntentService {
                     boolean shouldSave = !"".equals(ThisFilePath) &&
                             intent.getBooleanExtra(extraName + ".SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
-                        updateStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                     }
                     else if ((resources = getResources()) != null) {
@@ -131,19 +131,19 @@ public class Audio44083_PlaylistManager extends IntentService {
                             String[] titlesArray = resources.getStringArray(TitlesIntId);
                             String[] descriptionsArray = resources.getStringArray(descriptionsIntId);
                             String[] trackTypesArray = resources.getStringArray(trackTypesIntId);
-                            playlist = expander.withDescription(sourcePlaylist.getDescription())
-                                    .with(sourcePlaylist.getCreator())
-                                    .with(sourcePlaylist.getImage())
-                                    .with(sourcePlaylist.getInfo())
-                                    .withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+                            playlist = expander.setPath(sourcePlaylist.getFolder())
+                                    .setExpandPolicy(sourcePlaylist.getExpandPolicy())
+                                    .setShuffleMode(sourcePlaylist.getShuffleMode())
+                                    .setRepeatMode(sourcePlaylist.getRepeatMode())
+                                    .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                     .build();
                         }
                     }
                     if ((expander != null) && expander.isCancelled()) {
-                        updateStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlistId);
                     } else if (playlist != null) {
-                        updateStatus(PlaylistManagerStatus.EXPANDED);
+                        updateStatus(PlaylistStatus.EXPANDED);
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(
                                 "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -156,17 +156,17 @@ public class Audio44083_PlaylistManager extends IntentService {
                             savePlaylist(playlist, ThisFilePath);
                         }
                     } else {
-                        updateStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 } else {
-                    updateStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    updateStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
             else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.action.SAVE"
                     .equals(action)) {
-                updateStatus(PlaylistManagerStatus.SAVING);
+                updateStatus(PlaylistStatus.SAVING);
                 final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
                 savePlaylist(currentPlaylist, intent.getStringExtra(extraName + ".FILENAME"));
             }
@@ -182,7 +182,7 @@ public class Audio44083_PlaylistManager extends IntentService {
                 .equals(intent.getAction())) {
             cancelled = true;
             if (storage != null)
-                storage.state = PlaylistStoreState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();
@@ -192,26 +192,26 @@ public class Audio44083_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filePath, long maxAgeMillisecs) {
         Playlist playlist = null;
-        storage = new PlaylistStore();
+        storage = new PlaylistFile();
         if (storage != null) {
             try {
                 long millisecsNow = System.currentTimeMillis();
-                storage.read(this, filePath);
+                storage.load(this, filePath);
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     long fileAgeMillisecs = millisecsNow - storage.timestamp;
                     if ((maxAgeMillisecs > 0) && ((fileAgeMillisecs < 0) ||
                             (fileAgeMillisecs > maxAgeMillisecs))) {
-                        updateStatus(PlaylistManagerStatus.STALE);
+                        updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.getPlaylist(this);
-                        updateStatus(PlaylistManagerStatus.FRESH);
+                        playlist = storage.toPlaylist(this);
+                        updateStatus(PlaylistStatus.FRESH);
                     }
                 }
             } catch (FileNotFoundException exFileNotFound) {
-                updateStatus(PlaylistManagerStatus.NOT_FOUND);
+                updateStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ex) {
                 ex.printStackTrace();
-                updateStatus(PlaylistManagerStatus.ERROR_LOADING);
+                updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -219,15 +219,15 @@ public class Audio44083_PlaylistManager extends IntentService {
 
     private void savePlaylist(Playlist playlist, String filePath) {
         if ((playlist == null) || (filePath == null) || "".equals(filePath)) {
-            updateStatus(PlaylistManagerStatus.ERROR_SAVING);
+            updateStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filePath, null);
         } else {
-            updateStatus(PlaylistManagerStatus.SAVING);
-            storage = new PlaylistStore(playlist);
+            updateStatus(PlaylistStatus.SAVING);
+            storage = new PlaylistFile(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filePath);
-                    updateStatus(PlaylistManagerStatus.SAVED);
+                    storage.save(this, filePath);
+                    updateStatus(PlaylistStatus.SAVED);
                     final String extraName = "com.dalridex.tonosparawhatsapp.PlaylistManager.extra";
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(
@@ -237,14 +237,14 @@ public class Audio44083_PlaylistManager extends IntentService {
                     sendBroadcast(broadcastIntent);
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    updateStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    updateStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filePath, null);
                 }
             }
         }
     }
 
-    private void updateStatus(PlaylistManagerStatus newStatus) {
+    private void updateStatus(PlaylistStatus newStatus) {
         status = newStatus;
         SharedPreferences sharedPreferences = getSharedPreferences(
                 "com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager",

@@ -397,7 +397,7 @@ public class AudioCacheService extends Service  implements AudioCacheStore {
                 return true;
             }
         }
-        if (!NetworkChecker.isAvailable())
+        if (!NetworkChecker.isDownloadAllowed())
             return false;
         // We need to download the file 
         // Set item status to QUEUED
@@ -481,7 +481,7 @@ public class AudioCacheService extends Service  implements AudioCacheStore {
     public final boolean deleteCachedFile(String uri) {
         // Parameter check
 		if (!(cache != null && uri != null && uri.length() > 0)) return false;
-        if (!NetworkChecker.isAvailable()) return false;
+        if (!NetworkChecker.isDownloadAllowed()) return false;
         // Item is not in the cache?
 		if (!cache.isCached(uri)) return false;
 		String path = cache.getPath(uri);

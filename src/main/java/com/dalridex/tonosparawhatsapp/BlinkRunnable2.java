@@ -11,12 +11,12 @@ final class BlinkRunnable2 implements Runnable {
 
   public final void run() {
     if (activity.currentTimeView != null) {
-      if (activity.autoStartEnabled) {
+      if (activity.infoRequested) {
         activity.currentTimeView.setVisibility(0);
       } else {
         activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      activity.autoStartEnabled = !activity.autoStartEnabled;
+      activity.infoRequested = !activity.infoRequested;
     }
   }
 }

@@ -17,13 +17,11 @@ final class CacheConnection implements ServiceConnection {
         this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
         this.activity.sessionActive = true;
         this.activity.cacheService.requestLoad("Audio44073_cache.dat");
-        Audio44073.access$4000();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.sessionActive = false;
-        Audio44073.access$6500(this.activity);
-        Audio44073.access$4000();
+        this.activity.playlistTask = null;
     }
 }

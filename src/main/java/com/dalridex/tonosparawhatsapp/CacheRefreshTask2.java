@@ -15,8 +15,8 @@ final class CacheRefreshTask2 extends AsyncTask {
     }
 
     boolean listChanged = false;
-    boolean wifiAvailable = NetworkChecker.isWifiAvailable();
-    boolean dataAvailable = NetworkChecker.isDataAvailable();
+    boolean wifiAvailable = NetworkChecker.isWifiConnected();
+    boolean dataAvailable = NetworkChecker.isDownloadAllowed();
 
     int count;
 
@@ -24,14 +24,14 @@ final class CacheRefreshTask2 extends AsyncTask {
 
       count = activity.playlist.size();
       for (int index = 0; index < count && !isCancelled(); index++) {
-        AudioItem item = activity.playlist.get(index);
+        AudioItem item = activity.playlist.getItem(index);
         if (item != null) {
-          String url = item.getUrl();
-          if (activity.cacheService.contains(url)) {
-            CacheItem cacheItem = activity.cacheService.getItem(url);
-            if (cacheItem.isActive()) {
+          String url = item.getUri();
+          if (activity.cacheService.hasItem(url)) {
+            CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+            if (cacheItem.isCached()) {
               if (!wifiAvailable || !Audio44076.isTrackProtected(activity, url)) {
-                activity.cacheService.setCaching(url, false);
+                activity.cacheService.setCached(url, false);
                 listChanged = true;
               }
             }
@@ -40,31 +40,31 @@ final class CacheRefreshTask2 extends AsyncTask {
       }
     } else { // Audio service is available
 
-      boolean playlistActive = activity.playlist.isSame(activity.audioService.getPlaylist());
+      boolean playlistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
       AudioItem currentItem;
       if (playlistActive) {
         currentItem = activity.audioService.getCurrentItem();
       } else {
-        currentItem = AudioItem.empty(); // Empty
+        currentItem = AudioItem.createEmpty(); // Empty
       }
 
       count = activity.playlist.size();
       for (int index = 0; index < count && !isCancelled(); index++) { // Check each playlist item...
 
-        AudioItem item = activity.playlist.get(index);
+        AudioItem item = activity.playlist.getItem(index);
         if (item == null) continue;
-        String url = item.getUrl();
+        String url = item.getUri();
 
-        boolean isCurrent = item.isSameItem(currentItem);
+        boolean isCurrent = item.isSameAs(currentItem);
 
-        if (activity.cacheService.contains(url)) {
-          CacheItem cacheItem = activity.cacheService.getItem(url);
+        if (activity.cacheService.hasItem(url)) {
+          CacheItem cacheItem = activity.cacheService.getCacheItem(url);
 
           // Without wifi, or if the item is not protected, turn off its caching
-          if (cacheItem.isActive()) {
+          if (cacheItem.isCached()) {
             if (!wifiAvailable || !Audio44076.isTrackProtected(activity, url)) {
-              activity.cacheService.setCaching(url, false);
+              activity.cacheService.setCached(url, false);
               listChanged = true;
             }
           }
@@ -72,14 +72,14 @@ final class CacheRefreshTask2 extends AsyncTask {
           CacheState cacheState = cacheItem.getState();
 
           if (dataAvailable && cacheState == CacheState.QUEUED) {
-            if (item.isQueued()) {
-              if (!item.getCachePolicy().allowsMobileData()) {
-                activity.cacheService.cancelQueued(item.getUrl(), false, false);
+            if (item.isDownloadable()) {
+              if (!item.getSource().isLiveStream()) {
+                activity.cacheService.startDownload(item.getUri(), false, false);
               }
             }
           } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
             if (!playlistActive || !isCurrent) { // Not the current item of the active playlist
-              activity.cacheService.setState(url, CacheState.STOPPED);
+              activity.cacheService.setStatus(url, CacheState.STOPPED);
               listChanged = true;
             }
           }
@@ -94,15 +94,15 @@ final class CacheRefreshTask2 extends AsyncTask {
         // Current item of the active playlist: mirror the audio service's playing status
         if (activity.audioService.isPlaying()) {
           if (activity.audioService.isStreaming()) {
-            activity.cacheService.setState(url, CacheState.STREAMING);
+            activity.cacheService.setStatus(url, CacheState.STREAMING);
             listChanged = true;
             continue;
           }
 
-          activity.cacheService.setState(url, CacheState.PLAYING);
+          activity.cacheService.setStatus(url, CacheState.PLAYING);
           listChanged = true;
         } else if (activity.audioService.isPaused()) {
-          activity.cacheService.setState(url, CacheState.PAUSED);
+          activity.cacheService.setStatus(url, CacheState.PAUSED);
           listChanged = true;
         }
       }

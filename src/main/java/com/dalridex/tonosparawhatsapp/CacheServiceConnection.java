@@ -17,16 +17,14 @@ final class CacheServiceConnection implements ServiceConnection {
         // bind to the cache service
         ServiceBinder binder = (ServiceBinder) service;
         audio.cacheService = (AudioCacheService) binder.getService();
-        audio.cacheServiceBound = true;
+        audio.unusedFlag = true;
 
         audio.cacheService.requestLoad("Audio44075_cache.dat");
-        Audio44075.getPlaybackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        audio.cacheServiceBound = false;
-        audio.releaseCacheService();
-        Audio44075.getPlaybackIndex();
+        audio.unusedFlag = false;
+        audio.playlistLoader = null;
     }
 }

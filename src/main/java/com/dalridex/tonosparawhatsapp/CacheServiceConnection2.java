@@ -15,12 +15,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
     activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
     activity.unusedFlag = true;
     activity.cacheService.requestLoad("Audio44076_cache.dat");
-    Audio44076.getRepeatModeCode();
   }
 
   public final void onServiceDisconnected(ComponentName arg0) {
     activity.unusedFlag = false;
     Audio44076.resetCacheState(activity);
-    Audio44076.getRepeatModeCode();
   }
 }

@@ -13,15 +13,13 @@ final class CacheServiceConnection22 implements ServiceConnection {
 
   public final void onServiceConnected(ComponentName className, IBinder binder) {
     activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-    activity.playerActive = true;
+    activity.cacheServiceBound = true;
 
     activity.cacheService.requestLoad("Audio44077_cache.dat");
-    Audio44077.getRepeatModeCode();
   }
 
   public final void onServiceDisconnected(ComponentName arg0) {
-    activity.playerActive = false;
-    Audio44077.resetCacheState(activity);
-    Audio44077.getRepeatModeCode();
+    activity.cacheServiceBound = false;
+    Audio44077.access$6500(activity);
   }
 }

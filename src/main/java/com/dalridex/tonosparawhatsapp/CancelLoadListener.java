@@ -14,8 +14,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (audio.loadTask != null) {
             audio.loadTask.cancel(true);
-            audio.dismissThenShow();
-            audio.updateServiceActiveState();
+            audio.loadTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -3,28 +3,28 @@ package com.dalridex.tonosparawhatsapp;
 // Maps enum ordinals to the case indices used by switch statements
 final class ErrorModeSwitchMap {
 
-    static final int[] errorModeMap = new int[ErrorMode.values().length];
+    static final int[] errorModeMap = new int[PlaylistStatus.values().length];
     static final int[] repeatModeMap;
 
     static {
         try {
-            errorModeMap[ErrorMode.ERROR_SAVING.ordinal()] = 1;
+            errorModeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            errorModeMap[ErrorMode.ERROR_LOADING.ordinal()] = 2;
+            errorModeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            errorModeMap[ErrorMode.ERROR_EXPANDING.ordinal()] = 3;
+            errorModeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        repeatModeMap = new int[RepeatMode.values().length];
+        repeatModeMap = new int[PlaylistChangeListener.values().length];
         try {
-            repeatModeMap[RepeatMode.OFF.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            repeatModeMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModeMap[PlaylistChangeListener.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            repeatModeMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModeMap[PlaylistChangeListener.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            repeatModeMap[PlaylistChangeListener.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

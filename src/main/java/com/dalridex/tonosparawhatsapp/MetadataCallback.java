@@ -11,18 +11,18 @@ final class MetadataCallback implements MetadataListener {
 
   public final void onMetadataLoaded(StreamMetadata metadata) {
     activity.removeDialog(3);  // Remove progress dialog
-    Audio44077.clearTrackInfo(activity);
+    Audio44077.access$4200(activity);
     if (metadata != null && metadata != StreamMetadata.empty()) {
       String newLine = System.getProperty("line.separator");
       // Set fields
-      if (metadata.getTitle().length() > 0) {  // Metadata includes a title
-        activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getTitle();
+      if (metadata.getStreamTitle().length() > 0) {  // Metadata includes a title
+        activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
       } else {
         activity.trackInfoTitle = item.getTitle();
       }
 
-      activity.trackInfoShoutcast = (metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + newLine +
-        activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getListenerCapacity()) + newLine +
+      activity.trackInfoShoutcast = (metadata.getStatusCode() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + newLine +
+        activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine +
         activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newLine +
         activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newLine +
         activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -37,10 +37,10 @@ final class MetadataCallback implements MetadataListener {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDescription = item.getDescription();  // Use description from playlist
-    Audio44077.applyTrackInfo(activity);
+    Audio44077.access$4600(activity);
 
     activity.showingTrackInfo = true;
-    Audio44077.refreshTrackDialog(activity);
+    Audio44077.access$4800(activity);
     activity.showDialog(2);
   }
 }

@@ -13,22 +13,22 @@ final class PlayCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamMetadata metadata) {
         this.activity.removeDialog(3);
-        Audio44073.access$4200(this.activity);
+        this.activity.pendingItem = null;
         if(metadata == null || metadata == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         }
         else {
             String separator = System.getProperty("line.separator");
-            if(metadata.getCurrentSong().length() > 0) {
-                this.activity.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getCurrentSong();
+            if(metadata.getStreamTitle().length() > 0) {
+                this.activity.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getStreamTitle();
             }
             else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
 
             StringBuilder builder = new StringBuilder();
-            if(metadata.getServerStatus() != 0) {
+            if(metadata.getStatusCode() != 0) {
                 builder.append(this.activity.getString(R.string.metadata_status_online));
             }
             else {
@@ -50,9 +50,9 @@ final class PlayCallback implements MetadataListener {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio44073.access$4600(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio44073.access$4800(this.activity);
+        this.activity.loadTask = null;
         this.activity.showDialog(2);
     }
 }

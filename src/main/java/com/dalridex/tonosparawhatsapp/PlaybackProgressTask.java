@@ -15,20 +15,19 @@ final class PlaybackProgressTask implements Runnable {
         }
 
         if (audio.seekBar != null) {
-            int mediaPosition = audio.audioService.getProgress();
+            int mediaPosition = audio.audioService.getCurrentPosition();
             if (mediaPosition != -1) {
                 audio.seekBar.setProgress(mediaPosition);
-                audio.updateProgress(Audio44075.formatTrackDuration(mediaPosition));
+                Audio44075.setCurrentTime(audio, Audio44075.formatTime(mediaPosition));
             } else {
                 audio.seekBar.setProgress(mediaPosition);
-                audio.updateProgress("0:00");
+                Audio44075.setCurrentTime(audio, "0:00");
             }
 
             if (audio.audioService.isPlaying()) {
                 audio.seekBar.postDelayed(audio.refreshRunnable, 1000L);
             }
         } else {
-            Audio44075.getTag();
         }
     }
 }

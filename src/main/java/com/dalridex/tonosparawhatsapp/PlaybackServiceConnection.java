@@ -19,21 +19,17 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) binder.getService();
         audio.serviceBound = true;
 
-        Audio44075.getTag();
-
         if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
 
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setPlaybackMode(1);
-                audio.audioService.seekTo(Audio44075.getPlaybackIndex());
-            } else if (audio.playlist.differsFrom(servicePlaylist)) {
+                audio.audioService.setPlayerType(1);
+                audio.audioService.setAutoStart(false);
+            } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.setPlaybackMode(1);
-                audio.audioService.seekTo(Audio44075.getPlaybackIndex());
-
-                Audio44075.getPlaybackIndex();
+                audio.audioService.setPlayerType(1);
+                audio.audioService.setAutoStart(false);
 
                 // update active playlist adapter with service playlist
                 PlaylistAdapter playlistAdapter =
@@ -43,11 +39,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio44075.getPlaybackIndex();
-
             if (audio.needsInitialSelect) {
-                audio.updateSeekBar();
-                audio.resetProgressCountdownTask();
+                audio.playTrack(0);
+                audio.needsInitialSelect = false;
             }
         }
     }

@@ -16,15 +16,13 @@ final class PlayerConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
         this.activity.serviceBound = true;
-        Audio44073.access$3000();
         if(this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            if(servicePlaylist != null && servicePlaylist.getCount() != 0) {
-                if(this.activity.playlist.matches(servicePlaylist)) {
+            if(servicePlaylist != null && servicePlaylist.size() != 0) {
+                if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.setMode(1);
-                    this.activity.audioService.setClientName(Audio44073.access$4000());
-                    Audio44073.access$4000();
+                    this.activity.audioService.setPlayerType(1);
+                    this.activity.audioService.setAutoStart(false);
                     PlaylistAdapter adapter = ((PlaylistAdapter)this.activity.getListAdapter());
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -33,14 +31,13 @@ final class PlayerConnection implements ServiceConnection {
             }
             else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.setMode(1);
-                this.activity.audioService.setClientName(Audio44073.access$4000());
+                this.activity.audioService.setPlayerType(1);
+                this.activity.audioService.setAutoStart(false);
             }
 
-            Audio44073.access$4000();
             if(this.activity.needsInitialSync) {
-                Audio44073.access$6300(this.activity);
-                Audio44073.access$6400(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsInitialSync = false;
             }
         }
     }

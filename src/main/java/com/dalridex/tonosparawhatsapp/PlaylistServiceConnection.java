@@ -23,11 +23,10 @@ final class PlaylistServiceConnection implements ServiceConnection {
 
     Playlist servicePlaylist = activity.audioService.getPlaylist();
     if (servicePlaylist != null && servicePlaylist.size() != 0) {
-      if (activity.playlist.matches(servicePlaylist)) {
+      if (activity.playlist.isSamePlaylist(servicePlaylist)) {
         activity.playlist = servicePlaylist;
-        activity.audioService.setMode(1);
-        activity.audioService.setRepeatMode(Audio44076.getRepeatModeCode());
-        Audio44076.getRepeatModeCode();
+        activity.audioService.setPlayerType(1);
+        activity.audioService.setAutoStart(false);
 
         // Show the service's playlist in the list
         PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -37,12 +36,10 @@ final class PlaylistServiceConnection implements ServiceConnection {
       }
     } else {
       activity.audioService.setPlaylist(activity.playlist);
-      activity.audioService.setMode(1);
-      activity.audioService.setRepeatMode(Audio44076.getRepeatModeCode());
+      activity.audioService.setPlayerType(1);
+      activity.audioService.setAutoStart(false);
 
     }
-
-    Audio44076.getRepeatModeCode();
 
     if (activity.restoreListPending) {
         Audio44076.restorePlaylistView(activity);

@@ -15,7 +15,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
     activity.audioService = (AudioService)((ServiceBinder)binder).getService();
     activity.serviceBound = true;
 
-    Audio44077.refreshPlayerState();
+    Audio44077.access$3000();
 
     if (activity.playlist == null || activity.audioService == null) {
       return;
@@ -23,11 +23,10 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 
     Playlist servicePlaylist = activity.audioService.getPlaylist();
     if (servicePlaylist != null && servicePlaylist.size() != 0) {
-      if (activity.playlist.matches(servicePlaylist)) {
+      if (activity.playlist.isSamePlaylist(servicePlaylist)) {
         activity.playlist = servicePlaylist;
-        activity.audioService.setMode(1);
-        activity.audioService.setRepeatMode(Audio44077.getRepeatModeCode());
-        Audio44077.getRepeatModeCode();
+        activity.audioService.setPlayerType(1);
+        activity.audioService.setAutoStart(false);
 
         // Show the service's playlist in the list
         PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -37,16 +36,14 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
       }
     } else {
       activity.audioService.setPlaylist(activity.playlist);
-      activity.audioService.setMode(1);
-      activity.audioService.setRepeatMode(Audio44077.getRepeatModeCode());
+      activity.audioService.setPlayerType(1);
+      activity.audioService.setAutoStart(false);
 
     }
 
-    Audio44077.getRepeatModeCode();
-
-    if (activity.restoreSelection) {
-        Audio44077.restorePlaylistView(activity);
-        Audio44077.restoreListSelection(activity);
+    if (activity.playWhenListReady) {
+        Audio44077.access$6300(activity);
+        Audio44077.access$6400(activity);
     }
   }
 

@@ -12,14 +12,14 @@ final class ScrollRunnable implements Runnable {
     public final void run() {
         if(this.activity.audioService != null) {
             if(this.activity.seekBar != null) {
-                int position = this.activity.audioService.getPosition();
+                int position = this.activity.audioService.getCurrentPosition();
                 if(position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio44073.access$5300(this.activity, Audio44073.access$2800(position));
+                    this.activity.showCurrentTime(Audio44073.formatTime(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
-                    Audio44073.access$5300(this.activity, "0:00");
+                    this.activity.showCurrentTime("0:00");
                 }
 
                 if(this.activity.audioService.isPlaying()) {
@@ -27,7 +27,6 @@ final class ScrollRunnable implements Runnable {
                 }
             }
             else {
-                Audio44073.access$3000();
             }
         }
     }

@@ -11,11 +11,11 @@ final class StreamMetadataHandler implements MetadataListener {
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         audio.removeDialog(3);
-        audio.updateServiceActiveState();
+        audio.trackInfoItem = null;
 
-        if (metadata == null || metadata == StreamMetadata.createEmpty()) {
+        if (metadata == null || metadata == StreamMetadata.empty()) {
             audio.trackTitle = item.getTitle();
             audio.trackShoutcast = "";
         } else {
@@ -52,10 +52,10 @@ final class StreamMetadataHandler implements MetadataListener {
         audio.trackYear = "";
         audio.trackDescription = item.getDescription();
 
-        audio.adjustTrackInfoHeight();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        audio.dismissThenShow();
+        audio.mediaLoadTask = null;
         audio.showDialog(2);
     }
 }

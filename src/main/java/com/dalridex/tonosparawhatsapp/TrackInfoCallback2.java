@@ -11,7 +11,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
     activity.removeDialog(3);  // Remove progress dialog
-    Audio44077.clearTrackInfo(activity);
+    Audio44077.access$4200(activity);
     activity.trackInfoTitle = item.getTitle();  // Use track title from playlist
 
     if (trackInfo != null) {
@@ -26,10 +26,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();  // Use description from playlist
-    Audio44077.applyTrackInfo(activity);
+    Audio44077.access$4600(activity);
 
     activity.showingTrackInfo = true;
-    Audio44077.refreshTrackDialog(activity);
+    Audio44077.access$4800(activity);
     activity.showDialog(2);
   }
 }

@@ -13,8 +13,8 @@ final class TrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.updateServiceActiveState();
-        audio.dismissThenShow();
+        audio.pendingItem = null;
+        audio.loadTask = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
@@ -22,7 +22,7 @@ final class TrackInfoFallbackTask implements Runnable {
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.adjustTrackInfoHeight();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

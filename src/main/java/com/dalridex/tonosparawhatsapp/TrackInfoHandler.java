@@ -13,7 +13,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
         audio.removeDialog(3);
-        audio.updateServiceActiveState();
+        audio.pendingItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -28,10 +28,10 @@ final class TrackInfoHandler implements TrackInfoListener {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        audio.adjustTrackInfoHeight();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        audio.dismissThenShow();
+        audio.loadTask = null;
         audio.showDialog(2);
     }
 }

@@ -1,0 +1,14 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.app.Activity;
+
+public final class ActionBarThemer {
+    private Boolean homeAsUp;
+
+    public boolean getTheme(Activity activity, String navigationStyle) {
+        if(this.homeAsUp == null) {
+            this.homeAsUp = !"classic".equals(navigationStyle) && ActionBarHelper.getThemeStyle(activity) != 0;
+        }
+        return this.homeAsUp;
+    }
+}

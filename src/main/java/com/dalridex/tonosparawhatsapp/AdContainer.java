@@ -1,0 +1,4 @@
+package com.dalridex.tonosparawhatsapp;
+
+public final class AdContainer {
+}

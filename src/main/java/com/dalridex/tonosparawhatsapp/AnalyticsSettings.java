@@ -1,0 +1,6 @@
+package com.dalridex.tonosparawhatsapp;
+
+final class AnalyticsSettings {
+    static void load() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalridex.tonosparawhatsapp;
+
+public interface AudioCacheListener {
+
+    void onStatusChanged(String uri, CacheState status);
+}

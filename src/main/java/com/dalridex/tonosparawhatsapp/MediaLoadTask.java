@@ -1,0 +1,5 @@
+package com.dalridex.tonosparawhatsapp;
+
+public interface MediaLoadTask {
+    boolean cancel(boolean mayInterruptIfRunning);
+}

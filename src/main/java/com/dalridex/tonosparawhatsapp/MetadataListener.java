@@ -1,0 +1,5 @@
+package com.dalridex.tonosparawhatsapp;
+
+public interface MetadataListener {
+    void onMetadataLoaded(StreamMetadata metadata);
+}

@@ -1,0 +1,5 @@
+package com.dalridex.tonosparawhatsapp;
+
+public enum PlayerState {
+    Stopped, Preparing, Playing, Paused
+}

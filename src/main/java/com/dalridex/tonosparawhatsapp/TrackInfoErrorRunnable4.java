@@ -1,0 +1,17 @@
+package com.dalridex.tonosparawhatsapp;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable4 implements Runnable {
+	private final Audio44083 activity;
+
+	TrackInfoErrorRunnable4(Audio44083 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,5 @@
+package com.dalridex.tonosparawhatsapp;
+
+public interface TrackInfoListener {
+    void onTrackInfoLoaded(TrackInfo info);
+}
