@@ -807,8 +807,8 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				playlist = new PlaylistExpander(this).setPath("Audio44076/playlist_368543_400249_44076")
 						.setTracks(this, R.array.Audio44076_track_files, R.array.Audio44076_track_titles,
 								R.array.Audio44076_track_descriptions, R.array.Audio44076_track_types)
-						.setExpandPolicy(ExpandPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setExpandPolicy(ExpandPolicy.MANUAL).setShuffleMode(getShuffleMode())
+						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 				initListView(listView);
 			}
 		} else {

@@ -4,11 +4,18 @@ import android.os.Handler;
 
 public final class ListenerWrapper {
     public final Handler handler = new Handler();
-    public final Runnable runnable;
     public long delay = 1000L;
     public boolean running;
+    public final Runnable runnable;
 
-    public ListenerWrapper(Runnable runnable) {
-        this.runnable = runnable;
+    public ListenerWrapper(final Runnable task) {
+        this.runnable = new Runnable() {
+            public void run() {
+                task.run();
+                if (running) {
+                    handler.postDelayed(this, delay);
+                }
+            }
+        };
     }
 }

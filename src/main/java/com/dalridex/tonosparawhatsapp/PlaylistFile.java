@@ -68,8 +68,10 @@ public final class PlaylistFile {
             state = TaskState.DONE;
         } catch (JSONException e) {
             state = TaskState.ERROR;
+            throw new IOException(e.toString());
         } catch (IllegalArgumentException e) {
             state = TaskState.ERROR;
+            throw new IOException(e.toString());
         }
     }
 
