@@ -1,3 +1,4 @@
+// Stand-in for the analytics service, which this app has turned off: nothing is tracked.
 package com.dalridex.tonosparawhatsapp;
 
 final class AnalyticsSettings {

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	Playlist playlist;
 	AudioCacheStore playlistHelper;
-	private CacheRefreshTask3 playlistLoadTask;
+	private AsyncTask playlistLoadTask;
 	private Audio44083$AudioServiceReceiver audioServiceReceiver;
 	private final Handler handler = new Handler();
 	private Audio44083$SetRingtoneReceiver setRingtoneReceiver;

@@ -17,15 +17,27 @@ public abstract class FallbackNetwork {
     void onActivityPaused(Activity activity) {
     }
 
-    protected abstract boolean isReady();
+    protected boolean isReady() {
+        return false;
+    }
 
-    public abstract boolean showInterstitial(Activity activity);
+    public boolean showInterstitial(Activity activity) {
+        return false;
+    }
 
-    protected abstract boolean showInView(Activity activity, View view);
+    protected boolean showInView(Activity activity, View view) {
+        return false;
+    }
 
-    public abstract boolean showBanner(Activity activity, ViewGroup group, AdContainer adContainer);
+    public boolean showBanner(Activity activity, ViewGroup group, AdContainer adContainer) {
+        return false;
+    }
 
-    protected abstract int getViewId();
+    protected int getViewId() {
+        return 0;
+    }
 
-    protected abstract int getLayoutId();
+    protected int getLayoutId() {
+        return 0;
+    }
 }
