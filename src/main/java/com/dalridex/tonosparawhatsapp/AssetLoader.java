@@ -30,6 +30,7 @@ public final class AssetLoader extends AsyncTask implements MediaLoadTask {
                 }
                 finally {
                     retriever.release();
+                    descriptors[0].close();
                 }
             }
 
