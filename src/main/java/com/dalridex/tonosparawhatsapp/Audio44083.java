@@ -1198,6 +1198,9 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 				case ONE_TRACK:
 					itemId = R.id.repeat_mode_single;
 					break;
+				case ALL_TRACKS:
+					itemId = R.id.repeat_mode_all;
+					break;
 				default:
 					break;
 				}
