@@ -1552,6 +1552,7 @@ public class Audio44073 extends SherlockListActivity implements
                         Context.BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED");
             filter.addAction("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1617,6 +1618,7 @@ public class Audio44073 extends SherlockListActivity implements
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

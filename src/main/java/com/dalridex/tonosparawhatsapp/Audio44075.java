@@ -1876,6 +1876,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             bindService( intent, playbackConnection, Context.BIND_AUTO_CREATE );
         }
         
+        bindService( new Intent( this, AudioCacheService.class ), playlistConnection, Context.BIND_AUTO_CREATE );
         if ( audioReceiver == null )
         {
             IntentFilter filter = new IntentFilter( "com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED" );
@@ -1944,6 +1945,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindPending = false;
         }
+        unbindService( playlistConnection );
         
         if ( audioReceiver != null )
         {

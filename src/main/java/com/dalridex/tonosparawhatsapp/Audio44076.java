@@ -1299,6 +1299,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 1);
 			bindService(intent, audioServiceConnection, 1);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED");
 			filter.addAction("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1363,6 +1364,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
+		unbindService(cacheServiceConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

@@ -1342,6 +1342,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 1);
 			bindService(intent, audioServiceConnection, 1);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED");
 			filter.addAction("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1393,6 +1394,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
+		unbindService(cacheServiceConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

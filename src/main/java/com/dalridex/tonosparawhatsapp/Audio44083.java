@@ -1293,6 +1293,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			playerIntent.putExtra("com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 1);
 			bindService(playerIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+	    bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	    if (audioServiceReceiver == null) {
 	    	IntentFilter audioServiceFilter =
 	    			new IntentFilter("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED");
@@ -1350,6 +1351,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	    	serviceBound = false;
 	        bindRequested = false;
 	    }
+	    unbindService(cacheConnection);
 	    if (audioServiceReceiver != null) {
 	    	unregisterReceiver(audioServiceReceiver);
 	    	audioServiceReceiver = null;

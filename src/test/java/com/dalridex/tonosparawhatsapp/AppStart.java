@@ -25,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Starts the app as Android does, through its launcher activity, and prints what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    /** The host hands the real binder to a bound service, as a device would. */
+    /** The host hands the real binders of the player and of the audio cache to the screens, as a device would. */
     static <T extends AudioService> T host(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         T service = Robolectric.buildService(type).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(null));
         return service;

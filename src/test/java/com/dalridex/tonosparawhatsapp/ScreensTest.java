@@ -40,13 +40,18 @@ public class ScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(500, 0));
     }
 
-    /** Starts the screen on a hosted service, taps the row and runs the PLAY intent the screen sent. */
+    /** Starts the screen on a hosted service (its cache connection asks for its cache file), taps the row and runs the PLAY intent the screen sent. */
     private SherlockListActivity tap(Class<?> type, int row) throws Exception {
         Class<? extends AudioService> host = type == Audio44079.class ? AudioService.class : SoundboardService.class;
         AudioService service = AppStart.host(host);
         shown = Robolectric.buildActivity(type.asSubclass(SherlockListActivity.class)).setup();
         SherlockListActivity screen = shown.get();
         assertSame(type.getSimpleName(), service, type.getDeclaredField("audioService").get(screen));
+        Intent load;
+        do {
+            load = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!AudioCacheLoader.class.getName().equals(load.getComponent().getClassName()));
+        assertEquals(type.getSimpleName() + "_cache.dat", load.getStringExtra("com.dalridex.tonosparawhatsapp.extra.FILENAME"));
         screen.getListAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
