@@ -1368,7 +1368,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						if (cacheService != null) {
 							cacheService
-							.deleteFile(audioItem.getUri());
+							.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.dalridex.tonosparawhatsapp.AudioCache.action.DELETE",

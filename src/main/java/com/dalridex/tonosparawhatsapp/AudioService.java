@@ -36,6 +36,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             int index = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.TRACK_INDEX", -1);
             if (playlist != null && playlist.isValidIndex(index)) {
                 playlist.setCurrentIndex(index);
+            } else if (playlist != null && playlist.getCurrentIndex() == -1) {
+                playlist.moveToNext(AdvancePolicy.MANUAL);
             }
             if (isPaused() && AudioItem.isSame(playingItem, getCurrentItem())) {
                 resume();

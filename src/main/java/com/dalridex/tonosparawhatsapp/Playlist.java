@@ -148,7 +148,7 @@ public final class Playlist {
             if (repeatMode == PlaylistChangeListener.ONE_TRACK) {
                 return true;
             }
-            if (expandPolicy == ExpandPolicy.MANUAL) {
+            if (expandPolicy == ExpandPolicy.MANUAL && repeatMode == PlaylistChangeListener.OFF) {
                 return false;
             }
         }

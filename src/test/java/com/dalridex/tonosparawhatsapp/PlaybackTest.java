@@ -62,7 +62,8 @@ public class PlaybackTest {
         assertEquals(3, playToEnd(off, 2));
         assertTrue(off.isPlaying());
         assertEquals(-1, playToEnd(off, 3));
-        assertEquals(-1, playToEnd(service(ExpandPolicy.MANUAL, PlaylistChangeListener.ALL_TRACKS), 1));
+        assertEquals(0, playToEnd(service(ExpandPolicy.MANUAL, PlaylistChangeListener.ALL_TRACKS), 3));
+        assertEquals(-1, playToEnd(service(ExpandPolicy.MANUAL, PlaylistChangeListener.OFF), 1));
     }
 
     @Test

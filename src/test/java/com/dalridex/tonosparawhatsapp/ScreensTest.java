@@ -40,8 +40,8 @@ public class ScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(500, 0));
     }
 
-    /** Starts the screen on a hosted service (its cache connection asks for its cache file), taps the row and runs the PLAY intent the screen sent. */
-    private SherlockListActivity tap(Class<?> type, int row) throws Exception {
+    /** Starts the screen on a hosted service; its cache connection asks for its cache file. */
+    private SherlockListActivity start(Class<?> type) throws Exception {
         Class<? extends AudioService> host = type == Audio44079.class ? AudioService.class : SoundboardService.class;
         AudioService service = AppStart.host(host);
         shown = Robolectric.buildActivity(type.asSubclass(SherlockListActivity.class)).setup();
@@ -58,8 +58,14 @@ public class ScreensTest {
                 listChanges++;
             }
         });
+        return screen;
+    }
+
+    /** Starts the screen, taps the row and runs the PLAY intent the screen sent. */
+    private SherlockListActivity tap(Class<?> type, int row) throws Exception {
+        SherlockListActivity screen = start(type);
         shadowOf(screen.getListView()).performItemClick(row);
-        send(screen, service.getPlayAction());
+        send(screen, service(screen).getPlayAction());
         return screen;
     }
 
@@ -116,6 +122,15 @@ public class ScreensTest {
         send(screen, service.getStopAction());
         assertTrue(service.isIdle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void playOnAFreshScreenPlaysTheFirstSound() throws Exception {
+        SherlockListActivity screen = start(Audio44079.class);
+        screen.findViewById(R.id.play).performClick();
+        send(screen, service(screen).getPlayAction());
+        assertTrue(service(screen).isPlaying());
+        assertEquals(AppStart.rows(screen)[0], service(screen).getCurrentItem().getTitle());
     }
 
     @Test
