@@ -4,16 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 final class InterstitialAdManager {
     InterstitialAd interstitialAd;
     private ActivityIntentRequest pendingRequest;
+    private final Context context;
+    private final InterstitialAdListener listener = new InterstitialAdListener(this);
 
     InterstitialAdManager(Context context) {
         super();
-        this.interstitialAd = new InterstitialAd(context);
-        this.interstitialAd.setAdListener(new InterstitialAdListener(this));
+        this.context = context;
+        this.loadAd();
+    }
+
+    private void loadAd() {
+        this.interstitialAd = new InterstitialAd(this.context);
+        this.interstitialAd.setAdListener(this.listener);
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     boolean show(Activity activity, ActivityIntentRequest request) {
@@ -33,10 +42,15 @@ final class InterstitialAdManager {
     }
 
     void onInterstitialFailed() {
-        this.onInterstitialClosed();
+        this.runPendingRequest();
     }
 
     void onInterstitialClosed() {
+        this.loadAd();
+        this.runPendingRequest();
+    }
+
+    private void runPendingRequest() {
         ActivityIntentRequest request = this.pendingRequest;
         this.pendingRequest = null;
         if(request != null) {

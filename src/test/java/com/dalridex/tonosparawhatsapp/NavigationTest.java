@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
+import java.lang.reflect.Field;
+
 /** The action bar's screen list, the about dialog, and the interstitial shown between screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NavigationTest.ShadowInterstitialAd.class)
@@ -45,15 +48,21 @@ public class NavigationTest {
             R.array.Audio44076_track_titles, R.array.Audio44077_track_titles, R.array.Audio44079_track_titles,
             R.array.Audio44083_track_titles};
 
-    /** The ad SDK as the host would run it: it keeps the app's listener and says whether an ad is loaded. */
+    /** The ad SDK as the host would run it: it keeps the app's listener and the ad last asked for, and says whether an ad is loaded. */
     @Implements(InterstitialAd.class)
     public static class ShadowInterstitialAd {
         static AdListener listener;
-        static boolean loaded;
+        static ShadowInterstitialAd requested;
+        private boolean loaded;
 
         @Implementation
         protected void setAdListener(AdListener adListener) {
             listener = adListener;
+        }
+
+        @Implementation
+        protected void loadAd(AdRequest adRequest) {
+            requested = this;
         }
 
         @Implementation
@@ -64,16 +73,21 @@ public class NavigationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Each test is a new run of the app: its ad managers are made again when the first screen starts. */
     @Before
-    public void setUp() {
-        ShadowInterstitialAd.loaded = false;
+    public void setUp() throws Exception {
+        Field adManager = LifecycleHelper.class.getDeclaredField("adManager");
+        adManager.setAccessible(true);
+        adManager.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
     }
 
-    /** The SDK loads a new ad for the manager the screens joined. */
-    private void loadAd() {
-        ((InterstitialAdListener) ShadowInterstitialAd.listener).outer.interstitialAd = new InterstitialAd(app);
-        ShadowInterstitialAd.loaded = true;
+    /** The SDK loads the ad the app asked for last. */
+    private static void loadAd() {
+        assertNotNull("no ad asked for", ShadowInterstitialAd.requested);
+        ShadowInterstitialAd.requested.loaded = true;
+        ShadowInterstitialAd.requested = null;
+        ShadowInterstitialAd.listener.onAdLoaded();
     }
 
     /** ABS's wrapper is what the platform action bar calls when a list item is picked. */
@@ -161,16 +175,15 @@ public class NavigationTest {
     public void anInterstitialThatFailsToLoadLeavesTheScreenAsItWas() throws Exception {
         SherlockListActivity screen = AppStart.launch();
         shadowOf(app).clearStartedServices();
+        assertNotNull(ShadowInterstitialAd.requested);
+        ShadowInterstitialAd.requested = null;
         ShadowInterstitialAd.listener.onAdFailedToLoad(3);
+        assertNull(ShadowInterstitialAd.requested);
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
 
-        loadAd();
         pick(screen, 1);
-        assertEquals(ACTION + "PAUSE_IF_PLAYING", shadowOf(app).getNextStartedService().getAction());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        ShadowInterstitialAd.listener.onAdFailedToLoad(3);
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(Audio44075.class.getName(), started(screen));
         pick(screen, 5);
