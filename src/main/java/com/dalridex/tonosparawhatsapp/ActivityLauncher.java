@@ -2,6 +2,7 @@ package com.dalridex.tonosparawhatsapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -48,6 +49,7 @@ public final class ActivityLauncher {
             message.append("' for '");
             message.append(title);
             message.append("' activity.");
+            Log.e("ActivityLauncher", message.toString());
         }
         catch(InstantiationException | IllegalAccessException e) {
         }

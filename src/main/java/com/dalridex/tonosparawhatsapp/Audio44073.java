@@ -283,7 +283,7 @@ public class Audio44073 extends SherlockListActivity implements
                 }
             }
         }
-        return getString(R.string.listening_to, value);
+        return value.length() > 0 ? getString(R.string.listening_to, value) : value;
     }
 
     private void setAsSound(int selectedItemIndex, int type) {
@@ -947,7 +947,8 @@ public class Audio44073 extends SherlockListActivity implements
                             loadTask = assetLoader;
                             try {
                                 String filename = item.getUri();
-                                String basePath = playlist.getFolder();
+                                String basePath = playlist != null ? playlist.getFolder()
+                                        : "Audio44073/playlist_368543_400249_44073";
                                 if (basePath != null && !"".equals(basePath)) {
                                     filename = basePath + "/" + filename;
                                 }

@@ -191,7 +191,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString( R.string.listening_to, itemText );
+        return itemText.length() > 0 ? getString( R.string.listening_to, itemText ) : itemText;
     }
     
     private void setAsRingtone( int position, int type )
@@ -1684,7 +1684,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                         {
                             String filename = item.getUri();
                             
-                            String subfolder = playlist.getFolder();
+                            String subfolder = playlist != null ? playlist.getFolder() : "Audio44075/playlist_368543_400249_44075";
                             if ( subfolder != null && !"".equals( subfolder ) )
                             {
                                 filename = subfolder + "/" + filename;

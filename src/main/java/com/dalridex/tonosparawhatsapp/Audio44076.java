@@ -143,7 +143,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 		} else {
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : text;
 	}
 
 	private void setAsRingtone(int index, int ringtoneType) {
@@ -1173,7 +1173,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio44076/playlist_368543_400249_44076";
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
 						} catch (IOException ex) {

@@ -204,7 +204,7 @@ public class Audio44076_PlaylistManager extends IntentService {
 							if (save) {
 								savePlaylist(playlist, filename);
 							}
-						} else {
+						} else if (!cancelled) {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, basePlaylistId);
 						}
@@ -243,6 +243,8 @@ public class Audio44076_PlaylistManager extends IntentService {
 						playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -47,6 +47,9 @@ public class Audio44077_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (final FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -239,7 +242,7 @@ public class Audio44077_PlaylistManager extends IntentService {
 							savePlaylist(expandedPlaylist, saveFileName);
 						}
 					}
-					else {
+					else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError((String) null, collectionPlaylistId);
 					}

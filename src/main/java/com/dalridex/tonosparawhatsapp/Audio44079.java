@@ -130,7 +130,8 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 * @param audioItem
 	 *            The AudioItem containing information to use for the track
 	 *            description
-	 * @return The track description
+	 * @return The track description, or an empty string if the track has no
+	 *         title or URI
 	 */
 	private String getTrackDescription(AudioItem audioItem) {
 		String trackDescription = "";
@@ -178,7 +179,9 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		trackDescription = getString(R.string.listening_to, trackDescription);
+		if (trackDescription.length() > 0) {
+			trackDescription = getString(R.string.listening_to, trackDescription);
+		}
 		return trackDescription;
 	}
 
@@ -1978,7 +1981,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 						try {
 							String assetName;
 							String uri = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio44079/playlist_368543_400249_44079";
 							if (folder != null && !"".equals(folder)) {
 								assetName = folder + "/" + uri;
 							} else {

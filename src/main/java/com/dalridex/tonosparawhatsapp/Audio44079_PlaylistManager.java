@@ -57,6 +57,8 @@ public class Audio44079_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -298,7 +300,7 @@ public class Audio44079_PlaylistManager extends IntentService {
 					
 					if (saveAfterExpanding)
 						savePlaylist(expandedPlaylist, targetPath);
-				} else {
+				} else if (!cancelRequested) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 
 					broadcastError(null, playlistId);

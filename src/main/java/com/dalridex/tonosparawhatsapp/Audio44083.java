@@ -345,7 +345,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			}
-			return getString(R.string.listening_to, playingSpec);
+			return playingSpec.length() > 0 ? getString(R.string.listening_to, playingSpec) : playingSpec;
 		}
 
 	private void setAsSound(int position, int type) {
@@ -1158,7 +1158,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetLoader;
 						try {
 							String assetFile = trackItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio44083/playlist_368543_400249_44083";
 							if (folder != null && !"".equals(folder)) {
 								assetFile = folder + "/" + assetFile;
 							}

@@ -155,7 +155,7 @@ public class Audio44083_PlaylistManager extends IntentService {
                         if (shouldSave) {
                             savePlaylist(playlist, ThisFilePath);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -206,6 +206,8 @@ public class Audio44083_PlaylistManager extends IntentService {
                         playlist = storage.toPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exFileNotFound) {
                 updateStatus(PlaylistStatus.NOT_FOUND);

@@ -463,11 +463,8 @@ public class AudioCacheService extends Service  implements AudioCacheStore {
 		
         if (!(cache != null && uri != null && uri.length() > 0)) return;
         CacheState status = cache.getStatus(uri);
-        // If the item has not been started, no need to cancel it
-        if (status == CacheState.QUEUED) 
-        	return;
-        // Only a running download is cancelled
-        if (status != CacheState.DOWNLOADING) 
+        // Only a queued or running download is cancelled
+        if (status != CacheState.QUEUED && status != CacheState.DOWNLOADING) 
         	return;
         Intent intent = new Intent(
         				"com.dalridex.tonosparawhatsapp.FileDownloader.action.CANCEL",

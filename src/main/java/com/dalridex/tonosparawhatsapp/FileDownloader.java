@@ -11,10 +11,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class FileDownloader extends IntentService {
     private volatile String currentUri;
     private volatile boolean cancelled;
+    private final Set<String> cancelledUris = Collections.synchronizedSet(new HashSet<String>());
 
     public FileDownloader() {
         super("FileDownloader");
@@ -69,6 +73,11 @@ public class FileDownloader extends IntentService {
 
         if (fromUri == null || "".equals(fromUri) || toPath == null || "".equals(toPath)) {
             broadcastError(fromUri, "missing download source or destination");
+            return;
+        }
+
+        if (cancelledUris.remove(fromUri)) {
+            sendBroadcast(broadcast("CANCELLED", fromUri));
             return;
         }
 
@@ -143,6 +152,8 @@ public class FileDownloader extends IntentService {
 
             if (uri != null && uri.equals(currentUri)) {
                 cancelled = true;
+            } else if (uri != null) {
+                cancelledUris.add(uri);
             }
         }
 

@@ -35,7 +35,12 @@ final class TrackInfoParser {
             connection = (HttpURLConnection) new URL(location).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            in = connection.getInputStream();
+            try {
+                in = connection.getInputStream();
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            }
         } else if (context != null) {
             in = context.getAssets().open(folder.length() > 0 ? folder + "/" + location : location);
         } else {

@@ -136,6 +136,31 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void cancelStopsADownloadStillQueuedBehindAnother() {
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        String first = base + "one.mp3", second = base + "two.mp3";
+        cache.startDownload(first, false, false);
+        cache.startDownload(second, false, false);
+        assertEquals(CacheState.QUEUED, cache.getStatus(second));
+        cache.cancelDownload(second);
+        // the downloader takes each request as it comes and works through the downloads one by one
+        List<Intent> requests = new ArrayList<Intent>();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; requests.add(next)) {
+        }
+        FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class).create().get();
+        for (Intent request : requests) {
+            if (request.getAction() != null) downloader.onStartCommand(request, 0, 1);
+        }
+        for (Intent request : requests) {
+            if (request.getAction() == null) downloader.onHandleIntent(request);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(CacheState.DOWNLOADED, cache.getStatus(first));
+        assertEquals(CacheState.CANCELLED, cache.getStatus(second));
+        assertFalse(new File(cache.getPath(second)).exists());
+    }
+
+    @Test
     public void deleteRemovesTheCachedFile() {
         ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class).create();
         String uri = base + "tone.mp3";

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -141,6 +142,20 @@ public class TrackInfoTest {
         assertTrue(load.isCancelled());
         finishLoads();
         assertFalse(info.isShowing());
+    }
+
+    @Test
+    public void infoStillLoadsWhenTheScreenTurnsWhileItsPlaylistIsLoading() {
+        ActivityController<Audio44079> screen = Robolectric.buildActivity(Audio44079.class).setup();
+        activity = screen.get();
+        longPressTrackInfo(1);
+        activity.getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44079.PlaylistManager", 0).edit()
+                .putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+        activity = screen.recreate().get();
+        assertNull(activity.playlist);
+        // Android brings the progress dialog back on the new screen as showDialog does
+        activity.showDialog(3);
+        assertEquals("Ritmo latino", text(finishLoads(), R.id.title_text));
     }
 
     @Test
