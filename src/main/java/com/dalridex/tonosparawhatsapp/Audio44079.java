@@ -1575,6 +1575,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 								.setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
 								.setOwnerClass(getClass().getName()).build();
 				updateListAdapter(listView);
+				updateModeIndicators();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -122,6 +123,10 @@ public class ScreensTest {
         send(screen, service.getStopAction());
         assertTrue(service.isIdle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        screen = shown.recreate().get();
+        assertEquals(R.drawable.ic_indicator_repeat_one,
+                shadowOf(((ImageView) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
