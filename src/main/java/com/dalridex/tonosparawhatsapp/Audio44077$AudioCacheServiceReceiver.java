@@ -9,6 +9,6 @@ public class Audio44077$AudioCacheServiceReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Audio44077.access$4400();
+        Audio44077.updateCacheDisplay();
     }
 }

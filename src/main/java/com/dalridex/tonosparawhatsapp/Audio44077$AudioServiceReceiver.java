@@ -29,20 +29,20 @@ public class Audio44077$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.seekBar != null) {
                     final int intExtra = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(intExtra);
-                    Audio44077.access$5300(this.activity, Audio44077.access$2800(intExtra));
+                    Audio44077.setCurrentTimeText(this.activity, Audio44077.formatTime(intExtra));
                 }
                 else {
-                    Audio44077.access$3600();
+                    Audio44077.updatePlaybackControls();
                 }
             }
             else if ("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio44077.access$4000();
+                Audio44077.updateNowPlayingText();
             }
             else if ("com.dalridex.tonosparawhatsapp.broadcast.TRACK_CHANGED".equals(action)) {}
             else if ("com.dalridex.tonosparawhatsapp.broadcast.ERROR".equals(action)) {
                 final String stringExtra = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
                 if (stringExtra != null) {
-                    Audio44077.access$5400(this.activity, stringExtra);
+                    Audio44077.setStatusText(this.activity, stringExtra);
                 }
             }
         }

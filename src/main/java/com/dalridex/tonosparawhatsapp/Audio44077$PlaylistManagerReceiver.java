@@ -24,16 +24,16 @@ public class Audio44077$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = loadedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setShuffleMode(shuffleMode);
-                Audio44077.access$3500(this.activity, this.activity.playlist);
-                Audio44077.access$2900(this.activity, this.activity.getListView());
+                Audio44077.syncServicePlaylist(this.activity, this.activity.playlist);
+                Audio44077.updateList(this.activity, this.activity.getListView());
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.setPlayerType(1);
                 }
-                Audio44077.access$3000();
-                Audio44077.access$3600();
-                Audio44077.access$4400();
+                Audio44077.refreshPlayerState();
+                Audio44077.updatePlaybackControls();
+                Audio44077.updateCacheDisplay();
             }
         }
         else if ("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -48,13 +48,13 @@ public class Audio44077$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist = loadedPlaylist2;
                 this.activity.playlist.setRepeatMode(repeatMode2);
                 this.activity.playlist.setShuffleMode(shuffleMode2);
-                Audio44077.access$3500(this.activity, this.activity.playlist);
-                Audio44077.access$2900(this.activity, this.activity.getListView());
+                Audio44077.syncServicePlaylist(this.activity, this.activity.playlist);
+                Audio44077.updateList(this.activity, this.activity.getListView());
                 if (updateService2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.setPlayerType(1);
                 }
-                Audio44077.access$4400();
+                Audio44077.updateCacheDisplay();
             }
             this.activity.hideProgressIndicator();
         }

@@ -64,7 +64,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	AudioCacheStore pendingSelection;
+	AudioCacheStore cacheStore;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -94,7 +94,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	private ListenerWrapper seekBarHandler = new ListenerWrapper(new BlinkRunnable2(this));
 	Runnable updateRunnable = new ProgressUpdater2(this);
 
-	static String access$2800(int i) {
+	static String formatTime(int i) {
 		return TimeFormatter.format(i);
 	}
 
@@ -221,7 +221,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$2900(Audio44077 audio, ListView view) {
+	static void updateList(Audio44077 audio, ListView view) {
 		audio.updateList(view);
 	}
 
@@ -262,11 +262,11 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean access$3000() {
+	static boolean refreshPlayerState() {
 		return false;
 	}
 
-	static boolean access$3100(Audio44077 audio, String uri) {
+	static boolean hasCachedFile(Audio44077 audio, String uri) {
 		return audio.cacheService != null && uri != null && uri.length() > 0
 				&& new File(audio.cacheService.getPath(uri)).exists();
 	}
@@ -291,7 +291,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a newly loaded playlist to the service, keeping the track that is currently playing
-	static void access$3500(Audio44077 audio, Playlist newPlaylist) {
+	static void syncServicePlaylist(Audio44077 audio, Playlist newPlaylist) {
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist current = audio.audioService.getPlaylist();
 			if (current != null) {
@@ -323,7 +323,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean access$3600() {
+	static boolean updatePlaybackControls() {
 		return false;
 	}
 
@@ -345,20 +345,20 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		return string;
 	}
 
-	static boolean access$4000() {
+	static boolean updateNowPlayingText() {
 		return false;
 	}
 
-	static AudioItem access$4200(Audio44077 audio) {
+	static AudioItem clearTrackInfoItem(Audio44077 audio) {
 		audio.trackInfoItem = null;
 		return null;
 	}
 
-	static boolean access$4400() {
+	static boolean updateCacheDisplay() {
 		return false;
 	}
 
-	static int access$4600(Audio44077 audio) {
+	static int resetTrackInfoScroll(Audio44077 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
@@ -390,7 +390,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static MediaLoadTask access$4800(Audio44077 audio) {
+	static MediaLoadTask clearTrackInfoTask(Audio44077 audio) {
 		audio.trackInfoTask = null;
 		return null;
 	}
@@ -443,7 +443,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$5300(Audio44077 audio, String text) {
+	static void setCurrentTimeText(Audio44077 audio, String text) {
 		if (audio.currentTimeView == null) {
 			audio.currentTimeView = (TextView) audio.findViewById(R.id.time_current);
 		}
@@ -452,7 +452,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$5400(Audio44077 audio, String text) {
+	static void setStatusText(Audio44077 audio, String text) {
 		audio.setStatusText(text);
 	}
 
@@ -515,17 +515,17 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	static void access$6300(Audio44077 audio) {
+	static void playFirstTrack(Audio44077 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean access$6400(Audio44077 audio) {
+	static boolean clearPlayWhenListReady(Audio44077 audio) {
 		audio.playWhenListReady = false;
 		return false;
 	}
 
-	static AudioCacheStore access$6500(Audio44077 audio) {
-		audio.pendingSelection = null;
+	static AudioCacheStore clearCacheStore(Audio44077 audio) {
+		audio.cacheStore = null;
 		return null;
 	}
 

@@ -20,6 +20,6 @@ final class CacheServiceConnection22 implements ServiceConnection {
 
   public final void onServiceDisconnected(ComponentName arg0) {
     activity.cacheServiceBound = false;
-    Audio44077.access$6500(activity);
+    Audio44077.clearCacheStore(activity);
   }
 }

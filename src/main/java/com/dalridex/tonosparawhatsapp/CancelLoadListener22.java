@@ -12,8 +12,8 @@ final class CancelLoadListener22 implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface dialog) {
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
-      Audio44077.access$4800(activity);
-      Audio44077.access$4200(activity);
+      Audio44077.clearTrackInfoTask(activity);
+      Audio44077.clearTrackInfoItem(activity);
       activity.removeDialog(3);
     }
   }

@@ -11,7 +11,7 @@ final class MetadataCallback implements MetadataListener {
 
   public final void onMetadataLoaded(StreamMetadata metadata) {
     activity.removeDialog(3);  // Remove progress dialog
-    Audio44077.access$4200(activity);
+    Audio44077.clearTrackInfoItem(activity);
     if (metadata != null && metadata != StreamMetadata.empty()) {
       String newLine = System.getProperty("line.separator");
       // Set fields
@@ -37,10 +37,10 @@ final class MetadataCallback implements MetadataListener {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDescription = item.getDescription();  // Use description from playlist
-    Audio44077.access$4600(activity);
+    Audio44077.resetTrackInfoScroll(activity);
 
     activity.showingTrackInfo = true;
-    Audio44077.access$4800(activity);
+    Audio44077.clearTrackInfoTask(activity);
     activity.showDialog(2);
   }
 }

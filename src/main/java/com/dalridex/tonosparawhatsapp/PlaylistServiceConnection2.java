@@ -15,7 +15,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
     activity.audioService = (AudioService)((ServiceBinder)binder).getService();
     activity.serviceBound = true;
 
-    Audio44077.access$3000();
+    Audio44077.refreshPlayerState();
 
     if (activity.playlist == null || activity.audioService == null) {
       return;
@@ -42,8 +42,8 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
     }
 
     if (activity.playWhenListReady) {
-        Audio44077.access$6300(activity);
-        Audio44077.access$6400(activity);
+        Audio44077.playFirstTrack(activity);
+        Audio44077.clearPlayWhenListReady(activity);
     }
   }
 

@@ -11,15 +11,15 @@ final class PlaylistTrackRunnable2 implements Runnable {
 
   public final void run() {
     activity.removeDialog(3);  // Remove progress dialog
-    Audio44077.access$4200(activity);
-    Audio44077.access$4800(activity);
+    Audio44077.clearTrackInfoItem(activity);
+    Audio44077.clearTrackInfoTask(activity);
     activity.trackInfoTitle = item.getTitle();  // Use track title from playlist
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();  // Description from playlist
-    Audio44077.access$4600(activity);
+    Audio44077.resetTrackInfoScroll(activity);
 
     activity.showingTrackInfo = true;
     activity.showDialog(2);

@@ -16,17 +16,17 @@ final class ProgressUpdater2 implements Runnable {
       int position = activity.audioService.getCurrentPosition();
       if (position != -1) {
         activity.seekBar.setProgress(position);
-        Audio44077.access$5300(activity, Audio44077.access$2800(position));
+        Audio44077.setCurrentTimeText(activity, Audio44077.formatTime(position));
       } else {
         activity.seekBar.setProgress(position);
-        Audio44077.access$5300(activity, "0:00");
+        Audio44077.setCurrentTimeText(activity, "0:00");
       }
 
       if (activity.audioService.isPlaying()) {
         activity.seekBar.postDelayed(activity.updateRunnable, 1000L); // Keep things ticking
       }
     } else {
-      Audio44077.access$3000();
+      Audio44077.refreshPlayerState();
     }
   }
 }

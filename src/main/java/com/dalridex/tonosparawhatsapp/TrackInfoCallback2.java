@@ -11,7 +11,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
     activity.removeDialog(3);  // Remove progress dialog
-    Audio44077.access$4200(activity);
+    Audio44077.clearTrackInfoItem(activity);
     activity.trackInfoTitle = item.getTitle();  // Use track title from playlist
 
     if (trackInfo != null) {
@@ -26,10 +26,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();  // Use description from playlist
-    Audio44077.access$4600(activity);
+    Audio44077.resetTrackInfoScroll(activity);
 
     activity.showingTrackInfo = true;
-    Audio44077.access$4800(activity);
+    Audio44077.clearTrackInfoTask(activity);
     activity.showDialog(2);
   }
 }
