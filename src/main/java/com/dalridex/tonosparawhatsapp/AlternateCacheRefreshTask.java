@@ -19,8 +19,8 @@ final class AlternateCacheRefreshTask extends AsyncTask {
             return new Boolean(false);
         }
 
-        boolean isWifiAvailable = NetworkChecker.isWifiConnected();
-        boolean isCacheAllowed = NetworkChecker.isDownloadAllowed();
+        boolean isStorageReadable = NetworkChecker.isExternalStorageReadable();
+        boolean isCacheAllowed = NetworkChecker.isExternalStorageWritable();
 
         if (audio.audioService != null) {
             boolean isPlaylistCurrent = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -41,7 +41,7 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                 if (audio.cacheService.hasItem(itemKey)) {
 
                     CacheItem cache = audio.cacheService.getCacheItem(itemKey);
-                    if (cache.isCached() && !(isWifiAvailable && Audio44075.isCached(audio, itemKey))) {
+                    if (cache.isCached() && !(isStorageReadable && Audio44075.isCached(audio, itemKey))) {
                         audio.cacheService.setCached(itemKey, false);
                         update = true;
                     }
@@ -94,7 +94,7 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                 String itemKey = item.getUri();
                 if (audio.cacheService.hasItem(itemKey)) {
                     CacheItem cache = audio.cacheService.getCacheItem(itemKey);
-                    if (cache.isCached() && !(isWifiAvailable && Audio44075.isCached(audio, itemKey))) {
+                    if (cache.isCached() && !(isStorageReadable && Audio44075.isCached(audio, itemKey))) {
                         audio.cacheService.setCached(itemKey, false);
                         update = true;
                     }

@@ -52,10 +52,10 @@ final class AlternateStreamMetadataHandler implements MetadataListener {
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
 
-        Audio44076.applyTrackInfo(audio);
+        Audio44076.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
-        Audio44076.refreshTrackDialog(audio);
+        Audio44076.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }

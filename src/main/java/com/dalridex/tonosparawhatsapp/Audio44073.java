@@ -87,7 +87,7 @@ public class Audio44073 extends SherlockListActivity implements
 
     private int listOffset;
 
-    private ListenerWrapper itemListener = new ListenerWrapper(new PlaylistListener(this));
+    private ListenerWrapper blinkHandler = new ListenerWrapper(new PlaylistListener(this));
 
     boolean needsInitialSync;
 
@@ -119,7 +119,7 @@ public class Audio44073 extends SherlockListActivity implements
 
     int trackInfoScrollY;
 
-    boolean expandOnLoad = false;
+    boolean showTimeOnBlink = false;
 
     private MenuItem refreshMenuItem;
 
@@ -127,7 +127,7 @@ public class Audio44073 extends SherlockListActivity implements
 
     private boolean configChanging;
 
-    Runnable scrollRunnable = new ScrollRunnable(this);
+    Runnable updateRunnable = new ScrollRunnable(this);
 
     private String statusText;
 
@@ -137,13 +137,13 @@ public class Audio44073 extends SherlockListActivity implements
 
     TextView currentTimeView;
 
-    AudioCacheStore playlistTask;
+    AudioCacheStore cacheStore;
 
     private CacheRefreshTask pendingTask;
 
     private final Handler handler = new Handler();
 
-    boolean sessionActive;
+    boolean cacheServiceBound;
 
     private int startRotation = -1;
 

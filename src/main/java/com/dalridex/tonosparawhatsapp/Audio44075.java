@@ -55,7 +55,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService cacheService;
 
-    private ListenerWrapper playlistListener = new ListenerWrapper( new ProgressBlinkTask( this ) );
+    private ListenerWrapper blinkHandler = new ListenerWrapper( new ProgressBlinkTask( this ) );
     private AlternateCacheRefreshTask trackInfoTask;
     AudioService audioService;
     private Audio44075$AudioServiceReceiver audioReceiver;
@@ -66,7 +66,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     Playlist playlist;
-    AudioCacheStore playlistLoader;
+    AudioCacheStore cacheStore;
     private MenuItem refreshMenuItem;
     private Parcelable savedListState;
     private View trackInfoView;
@@ -96,7 +96,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     Runnable refreshRunnable = new PlaybackProgressTask( this );
     AudioItem trackInfoItem;
     MediaLoadTask mediaLoadTask;
-    boolean unusedFlag;
+    boolean cacheServiceBound;
     int trackInfoScrollY;
     
     private boolean ringtoneEnabled = true;
@@ -107,7 +107,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
 
     private int playlistOffset;
     
-    boolean deferredLoad = false;
+    boolean showTimeOnBlink = false;
     
     private final Handler handler = new Handler();
 

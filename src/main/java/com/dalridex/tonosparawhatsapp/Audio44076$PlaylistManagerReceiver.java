@@ -38,7 +38,7 @@ extends BroadcastReceiver
         activity.playlist = playlist;
         activity.playlist.setRepeatMode(loopMode);
         activity.playlist.setShuffleMode(shuffleMode);
-        activity.showPlaylist(activity.playlist);
+        activity.syncServicePlaylist(activity.playlist);
 		activity.initListView(activity.getListView());
 		activity.savePlaylist();
         if (addedToPlaybackList)
@@ -71,7 +71,7 @@ extends BroadcastReceiver
         activity.playlist = playlist;
         activity.playlist.setRepeatMode(loopMode);
         activity.playlist.setShuffleMode(shuffleMode);
-        activity.showPlaylist(activity.playlist);
+        activity.syncServicePlaylist(activity.playlist);
 		activity.initListView(activity.getListView());
         if (addedToPlaybackList)
         {

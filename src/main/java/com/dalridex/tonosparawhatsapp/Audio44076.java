@@ -53,7 +53,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	MediaLoadTask trackInfoTask;
 	private boolean playlistIsExpandable;
-	boolean restoreListPending;
+	boolean playWhenListReady;
 	private boolean retainingInstance;
 	private Parcelable listState;
 	private MenuItem refreshItem;
@@ -68,7 +68,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	private String statusText;
 	AudioService audioService;
 	private Audio44076$AudioServiceReceiver audioServiceReceiver;
-	boolean unusedFlag;
+	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	private Audio44076$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio44076$PlaylistManagerReceiver playlistManagerReceiver;
@@ -82,13 +82,13 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	private boolean canSetAlarm = true;
 	private boolean canShare = true;
 	private boolean showShareAction = true;
-	boolean pausedFlag = false;
+	boolean showTimeOnBlink = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
 	private ServiceConnection audioServiceConnection = new PlaylistServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 	private ListenerWrapper blinkHandler = new ListenerWrapper(new BlinkRunnable(this));
-	Runnable scrollRunnable = new ProgressUpdater(this);
+	Runnable updateRunnable = new ProgressUpdater(this);
 
 	static String formatTime(int i) {
 		return TimeFormatter.format(i);
@@ -207,12 +207,12 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				int top = preferences.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			if (restoreListPending && playlist != null && audioService != null) {
+			if (playWhenListReady && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
-				restoreListPending = false;
+				playWhenListReady = false;
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	static void refreshPlayerState() {
 	}
 
-	static boolean isTrackProtected(Audio44076 audio, String uri) {
+	static boolean hasCachedFile(Audio44076 audio, String uri) {
 		return audio.cacheService != null && uri != null && uri.length() > 0
 				&& new File(audio.cacheService.getPath(uri)).exists();
 	}
@@ -282,7 +282,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a newly loaded playlist to the service, keeping the track that is currently playing
-	final void showPlaylist(Playlist newPlaylist) {
+	final void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
@@ -351,7 +351,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 		cacheRefreshTask.execute();
 	}
 
-	static void applyTrackInfo(Audio44076 audio) {
+	static void resetTrackInfoScroll(Audio44076 audio) {
 		audio.trackInfoScrollY = 0;
 	}
 
@@ -382,7 +382,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void refreshTrackDialog(Audio44076 audio) {
+	static void clearTrackInfoTask(Audio44076 audio) {
 		audio.trackInfoTask = null;
 	}
 
@@ -503,15 +503,15 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	static void restorePlaylistView(Audio44076 audio) {
+	static void playFirstTrack(Audio44076 audio) {
 		audio.playTrack(0);
 	}
 
-	static void restoreListSelection(Audio44076 audio) {
-		audio.restoreListPending = false;
+	static void clearPlayWhenListReady(Audio44076 audio) {
+		audio.playWhenListReady = false;
 	}
 
-	static void resetCacheState(Audio44076 audio) {
+	static void clearCacheService(Audio44076 audio) {
 		audio.cacheService = null;
 	}
 
@@ -795,7 +795,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 		} else {
 			restoringTrackInfo = false;
 		}
-		restoreListPending = false;
+		playWhenListReady = false;
 		if (!Audio44076_PlaylistManager.isLoading(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio44076_track_types,
 					R.array.Audio44076_track_files);

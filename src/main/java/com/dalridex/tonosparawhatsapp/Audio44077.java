@@ -86,12 +86,12 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	private boolean canSetAlarm = true;
 	private boolean canShare = true;
 	private boolean showShareAction = true;
-	boolean infoRequested = false;
+	boolean showTimeOnBlink = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
 	private ServiceConnection audioServiceConnection = new PlaylistServiceConnection2(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
-	private ListenerWrapper seekBarHandler = new ListenerWrapper(new BlinkRunnable2(this));
+	private ListenerWrapper blinkHandler = new ListenerWrapper(new BlinkRunnable2(this));
 	Runnable updateRunnable = new ProgressUpdater2(this);
 
 	static String formatTime(int i) {

@@ -27,14 +27,14 @@ public class Audio44079$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					owner.refreshSeekBar();
 					owner.updatePlayPauseButtons(true);
-					owner.stopProgressPolling();
+					owner.stopTimeBlinking();
 					break;
 				case Preparing:
 					if (owner.audioService != null) {
 						owner.setTrackTitle(owner.audioService.getNowPlayingText());
 					}
 					owner.updatePlayPauseButtons(true);
-					owner.stopProgressPolling();
+					owner.stopTimeBlinking();
 					if (owner.seekBar != null) {
 						owner.seekBar.setProgress(0);
 					}
@@ -42,12 +42,12 @@ public class Audio44079$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Paused:
 					owner.updatePlayPauseButtons(false);
-					owner.startProgressPolling();
+					owner.startTimeBlinking();
 					break;
 				case Stopped:
 					owner.resetSeekBar();
 					owner.updatePlayPauseButtons(false);
-					owner.stopProgressPolling();
+					owner.stopTimeBlinking();
 					if (owner.statusText != null &&
 							!owner.statusText.equals(owner.getString(
 							R.string.no_track))) {

@@ -45,7 +45,7 @@ public class Audio44079$PlaylistManagerReceiver extends BroadcastReceiver {
 						owner.audioService
 							.getPlaybackState()
 							== PlayerState.Paused) {
-					owner.startProgressPolling();
+					owner.startTimeBlinking();
 				}
 			}
 		}

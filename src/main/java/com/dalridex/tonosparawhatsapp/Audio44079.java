@@ -105,7 +105,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean showingTrackInfo;
 
-	boolean trackInfoRequested = false;
+	boolean showTimeOnBlink = false;
 
 	/**
 	 * The track whose info is being fetched. Used to remember the selection
@@ -275,9 +275,9 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	boolean cacheBound;
 
 	/**
-	 * Used to periodically update the progress bar.
+	 * Blinks the current time text while the player is paused.
 	 */
-	ListenerWrapper progressPoller = new ListenerWrapper(new BlinkRunnable3(this));
+	ListenerWrapper blinkHandler = new ListenerWrapper(new BlinkRunnable3(this));
 
 	/**
 	 * The AudioService Service Broadcast receiver
@@ -388,7 +388,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 */
 	private AsyncTask loadTask;
 
-	AudioCacheStore expandTask;
+	AudioCacheStore cacheStore;
 
 	/**
 	 * The task that gets track info.
@@ -952,13 +952,13 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Stops the progress polling and shows the current time text.
+	 * Stops the blinking and shows the current time text.
 	 */
-	void stopProgressPolling() {
-		if (progressPoller != null && currentTimeView != null) {
-			ListenerWrapper poller = progressPoller;
-			poller.handler.removeCallbacks(poller.runnable);
-			poller.running = false;
+	void stopTimeBlinking() {
+		if (blinkHandler != null && currentTimeView != null) {
+			ListenerWrapper blinker = blinkHandler;
+			blinker.handler.removeCallbacks(blinker.runnable);
+			blinker.running = false;
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1102,14 +1102,14 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Starts the progress polling if it isn't running yet.
+	 * Starts the blinking of the current time text if it isn't running yet.
 	 */
-	void startProgressPolling() {
-		if (progressPoller != null) {
-			ListenerWrapper poller = progressPoller;
-			if (!poller.running) {
-				poller.handler.postDelayed(poller.runnable, poller.delay);
-				poller.running = true;
+	void startTimeBlinking() {
+		if (blinkHandler != null) {
+			ListenerWrapper blinker = blinkHandler;
+			if (!blinker.running) {
+				blinker.handler.postDelayed(blinker.runnable, blinker.delay);
+				blinker.running = true;
 			}
 		}
 	}

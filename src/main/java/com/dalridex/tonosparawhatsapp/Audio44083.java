@@ -52,7 +52,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	int themeStyle = -1;
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	Playlist playlist;
-	AudioCacheStore playlistHelper;
+	AudioCacheStore cacheStore;
 	private AsyncTask playlistLoadTask;
 	private Audio44083$AudioServiceReceiver audioServiceReceiver;
 	private final Handler handler = new Handler();
@@ -83,7 +83,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
     
     private boolean playlistExpandable;
     boolean restorePending;
-	boolean pendingFlag;
+	boolean cacheServiceBound;
 
 	private int listOffset;
 	
@@ -104,7 +104,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 
 	private int initialRotation = -1;
 
-	boolean updatePending = false;
+	boolean showTimeOnBlink = false;
 
 	Runnable refreshRunnable = new ProgressUpdater4(this);
 
@@ -112,7 +112,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
-	private ListenerWrapper actionBridge = new ListenerWrapper(new BlinkRunnable4(this));
+	private ListenerWrapper blinkHandler = new ListenerWrapper(new BlinkRunnable4(this));
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

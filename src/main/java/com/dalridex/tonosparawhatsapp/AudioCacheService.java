@@ -397,7 +397,7 @@ public class AudioCacheService extends Service  implements AudioCacheStore {
                 return true;
             }
         }
-        if (!NetworkChecker.isDownloadAllowed())
+        if (!NetworkChecker.isExternalStorageWritable())
             return false;
         // We need to download the file 
         // Set item status to QUEUED
@@ -478,7 +478,7 @@ public class AudioCacheService extends Service  implements AudioCacheStore {
     public final boolean deleteCachedFile(String uri) {
         // Parameter check
 		if (!(cache != null && uri != null && uri.length() > 0)) return false;
-        if (!NetworkChecker.isDownloadAllowed()) return false;
+        if (!NetworkChecker.isExternalStorageWritable()) return false;
         // Item is not in the cache?
 		if (!cache.isCached(uri)) return false;
 		String path = cache.getPath(uri);

@@ -11,12 +11,12 @@ final class BlinkRunnable implements Runnable {
 
   public final void run() {
     if (activity.currentTimeView != null) {
-      if (activity.pausedFlag) {
+      if (activity.showTimeOnBlink) {
         activity.currentTimeView.setVisibility(0);
       } else {
         activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      activity.pausedFlag = !activity.pausedFlag;
+      activity.showTimeOnBlink = !activity.showTimeOnBlink;
     }
   }
 }

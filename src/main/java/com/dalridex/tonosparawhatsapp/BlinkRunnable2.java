@@ -11,12 +11,12 @@ final class BlinkRunnable2 implements Runnable {
 
   public final void run() {
     if (activity.currentTimeView != null) {
-      if (activity.infoRequested) {
+      if (activity.showTimeOnBlink) {
         activity.currentTimeView.setVisibility(0);
       } else {
         activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      activity.infoRequested = !activity.infoRequested;
+      activity.showTimeOnBlink = !activity.showTimeOnBlink;
     }
   }
 }

@@ -12,12 +12,12 @@ final class BlinkRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.trackInfoRequested) {
+			if (activity.showTimeOnBlink) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.trackInfoRequested = !activity.trackInfoRequested;
+			activity.showTimeOnBlink = !activity.showTimeOnBlink;
 		}
 	}
 }

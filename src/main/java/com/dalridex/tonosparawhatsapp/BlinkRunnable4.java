@@ -12,12 +12,12 @@ final class BlinkRunnable4 implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.updatePending) {
+			if (activity.showTimeOnBlink) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.updatePending = !activity.updatePending;
+			activity.showTimeOnBlink = !activity.showTimeOnBlink;
 		}
 	}
 }

@@ -15,13 +15,13 @@ final class CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-        this.activity.sessionActive = true;
+        this.activity.cacheServiceBound = true;
         this.activity.cacheService.requestLoad("Audio44073_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.sessionActive = false;
-        this.activity.playlistTask = null;
+        this.activity.cacheServiceBound = false;
+        this.activity.cacheStore = null;
     }
 }

@@ -15,8 +15,8 @@ final class CacheRefreshTask2 extends AsyncTask {
     }
 
     boolean listChanged = false;
-    boolean wifiAvailable = NetworkChecker.isWifiConnected();
-    boolean dataAvailable = NetworkChecker.isDownloadAllowed();
+    boolean storageReadable = NetworkChecker.isExternalStorageReadable();
+    boolean storageWritable = NetworkChecker.isExternalStorageWritable();
 
     int count;
 
@@ -30,7 +30,7 @@ final class CacheRefreshTask2 extends AsyncTask {
           if (activity.cacheService.hasItem(url)) {
             CacheItem cacheItem = activity.cacheService.getCacheItem(url);
             if (cacheItem.isCached()) {
-              if (!wifiAvailable || !Audio44076.isTrackProtected(activity, url)) {
+              if (!storageReadable || !Audio44076.hasCachedFile(activity, url)) {
                 activity.cacheService.setCached(url, false);
                 listChanged = true;
               }
@@ -61,9 +61,9 @@ final class CacheRefreshTask2 extends AsyncTask {
         if (activity.cacheService.hasItem(url)) {
           CacheItem cacheItem = activity.cacheService.getCacheItem(url);
 
-          // Without wifi, or if the item is not protected, turn off its caching
+          // When storage can't be read, or its cached file is missing, turn off its caching
           if (cacheItem.isCached()) {
-            if (!wifiAvailable || !Audio44076.isTrackProtected(activity, url)) {
+            if (!storageReadable || !Audio44076.hasCachedFile(activity, url)) {
               activity.cacheService.setCached(url, false);
               listChanged = true;
             }
@@ -71,7 +71,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 
           CacheState cacheState = cacheItem.getState();
 
-          if (dataAvailable && cacheState == CacheState.QUEUED) {
+          if (storageWritable && cacheState == CacheState.QUEUED) {
             if (item.isDownloadable()) {
               if (!item.getSource().isLiveStream()) {
                 activity.cacheService.startDownload(item.getUri(), false, false);

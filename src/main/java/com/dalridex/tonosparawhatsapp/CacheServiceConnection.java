@@ -17,14 +17,14 @@ final class CacheServiceConnection implements ServiceConnection {
         // bind to the cache service
         ServiceBinder binder = (ServiceBinder) service;
         audio.cacheService = (AudioCacheService) binder.getService();
-        audio.unusedFlag = true;
+        audio.cacheServiceBound = true;
 
         audio.cacheService.requestLoad("Audio44075_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        audio.unusedFlag = false;
-        audio.playlistLoader = null;
+        audio.cacheServiceBound = false;
+        audio.cacheStore = null;
     }
 }

@@ -13,12 +13,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
   public final void onServiceConnected(ComponentName className, IBinder binder) {
     activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-    activity.unusedFlag = true;
+    activity.cacheServiceBound = true;
     activity.cacheService.requestLoad("Audio44076_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName arg0) {
-    activity.unusedFlag = false;
-    Audio44076.resetCacheState(activity);
+    activity.cacheServiceBound = false;
+    Audio44076.clearCacheService(activity);
   }
 }

@@ -14,14 +14,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder binder) {
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		activity.pendingFlag = true;
+		activity.cacheServiceBound = true;
 
 		activity.audioCacheService.requestLoad("Audio44083_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		activity.pendingFlag = false;
+		activity.cacheServiceBound = false;
 		activity.audioCacheService = null;
 	}
 }

@@ -12,7 +12,7 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface dialog) {
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
-      Audio44076.refreshTrackDialog(activity);
+      Audio44076.clearTrackInfoTask(activity);
       Audio44076.clearTrackInfo(activity);
       activity.removeDialog(3);
     }

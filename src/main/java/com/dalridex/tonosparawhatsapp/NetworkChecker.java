@@ -4,11 +4,11 @@ import android.os.Environment;
 
 final class NetworkChecker {
 
-    static boolean isDownloadAllowed() {
+    static boolean isExternalStorageWritable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    static boolean isWifiConnected() {
+    static boolean isExternalStorageReadable() {
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }

@@ -12,18 +12,18 @@ final class PlaylistListener implements Runnable {
     public final void run() {
         boolean visible = false;
         if(this.activity.currentTimeView != null) {
-            if(this.activity.expandOnLoad) {
+            if(this.activity.showTimeOnBlink) {
                 this.activity.currentTimeView.setVisibility(0);
             }
             else {
                 this.activity.currentTimeView.setVisibility(4);
             }
 
-            if(!this.activity.expandOnLoad) {
+            if(!this.activity.showTimeOnBlink) {
                 visible = true;
             }
 
-            this.activity.expandOnLoad = visible;
+            this.activity.showTimeOnBlink = visible;
         }
     }
 }

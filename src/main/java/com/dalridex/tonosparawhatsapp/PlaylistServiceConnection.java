@@ -41,9 +41,9 @@ final class PlaylistServiceConnection implements ServiceConnection {
 
     }
 
-    if (activity.restoreListPending) {
-        Audio44076.restorePlaylistView(activity);
-        Audio44076.restoreListSelection(activity);
+    if (activity.playWhenListReady) {
+        Audio44076.playFirstTrack(activity);
+        Audio44076.clearPlayWhenListReady(activity);
     }
 
   }

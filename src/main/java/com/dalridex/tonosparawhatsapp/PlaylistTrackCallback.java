@@ -26,10 +26,10 @@ final class PlaylistTrackCallback implements TrackInfoListener {
 
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();  // Use description from playlist
-    Audio44076.applyTrackInfo(activity);
+    Audio44076.resetTrackInfoScroll(activity);
 
     activity.showingTrackInfo = true;
-    Audio44076.refreshTrackDialog(activity);
+    Audio44076.clearTrackInfoTask(activity);
     activity.showDialog(2);
   }
 }

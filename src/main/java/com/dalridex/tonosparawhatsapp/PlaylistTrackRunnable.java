@@ -12,14 +12,14 @@ final class PlaylistTrackRunnable implements Runnable {
   public final void run() {
     activity.removeDialog(3);  // Remove progress dialog
     Audio44076.clearTrackInfo(activity);
-    Audio44076.refreshTrackDialog(activity);
+    Audio44076.clearTrackInfoTask(activity);
     activity.trackInfoTitle = item.getTitle();  // Use track title from playlist
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();  // Description from playlist
-    Audio44076.applyTrackInfo(activity);
+    Audio44076.resetTrackInfoScroll(activity);
 
     activity.showingTrackInfo = true;
     activity.showDialog(2);

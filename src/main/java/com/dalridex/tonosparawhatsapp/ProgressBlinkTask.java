@@ -13,12 +13,12 @@ final class ProgressBlinkTask implements Runnable {
     @Override
     public final void run() {
            if (audio.currentTimeView != null) {
-            if (audio.deferredLoad) {
+            if (audio.showTimeOnBlink) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.deferredLoad = !audio.deferredLoad;
+            audio.showTimeOnBlink = !audio.showTimeOnBlink;
            }
     }
 }

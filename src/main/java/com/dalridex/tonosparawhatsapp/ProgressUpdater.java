@@ -23,7 +23,7 @@ final class ProgressUpdater implements Runnable {
       }
 
       if (activity.audioService.isPlaying()) {
-        activity.progressBar.postDelayed(activity.scrollRunnable, 1000L); // Keep things ticking
+        activity.progressBar.postDelayed(activity.updateRunnable, 1000L); // Keep things ticking
       }
     } else {
       Audio44076.refreshPlayerState();

@@ -23,7 +23,7 @@ final class ScrollRunnable implements Runnable {
                 }
 
                 if(this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.scrollRunnable, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.updateRunnable, 1000);
                 }
             }
             else {
