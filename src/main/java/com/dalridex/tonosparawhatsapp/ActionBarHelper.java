@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.MenuItem;
 public final class ActionBarHelper {
     private static final String[] SCREENS = {"Audio44073", "Audio44075", "Audio44076", "Audio44077", "Audio44079", "Audio44083"};
 
-    public static void applyThemeStyle(final Activity activity, ActionBar actionBar, final int idx) {
+    public static void setupListNavigation(final Activity activity, ActionBar actionBar, final int idx) {
         final String[] titles = activity.getResources().getStringArray(R.array.navigation_titles);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(actionBar.getThemedContext(), R.layout.sherlock_spinner_item, titles);
         adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
@@ -38,7 +38,7 @@ public final class ActionBarHelper {
         actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
 
-    public static String getAppName(Context context, int idx) {
+    public static String getScreenTitle(Context context, int idx) {
         String[] titles = context.getResources().getStringArray(R.array.navigation_titles);
         if(idx < 0 || idx >= titles.length) {
             return "";
@@ -46,7 +46,7 @@ public final class ActionBarHelper {
         return titles[idx];
     }
 
-    public static int getThemeStyle(Activity activity) {
+    public static int getScreenIndex(Activity activity) {
         String name = activity.getClass().getSimpleName();
         for(int index = 0; index < SCREENS.length; index = index + 1) {
             if(SCREENS[index].equals(name)) {

@@ -5,9 +5,9 @@ import android.app.Activity;
 public final class ActionBarThemer {
     private Boolean homeAsUp;
 
-    public boolean getTheme(Activity activity, String navigationStyle) {
+    public boolean isHomeAsUp(Activity activity, String navigationStyle) {
         if(this.homeAsUp == null) {
-            this.homeAsUp = !"classic".equals(navigationStyle) && ActionBarHelper.getThemeStyle(activity) != 0;
+            this.homeAsUp = !"classic".equals(navigationStyle) && ActionBarHelper.getScreenIndex(activity) != 0;
         }
         return this.homeAsUp;
     }

@@ -45,7 +45,7 @@ public class Audio44073 extends SherlockListActivity implements
         View.OnClickListener {
     private static boolean debug = true;
 
-    int listType = -1;
+    int screenIndex = -1;
 
     private PlaybackMode playerType = PlaybackMode.STREAM;
 
@@ -388,7 +388,7 @@ public class Audio44073 extends SherlockListActivity implements
         }
         if (value.length() == 0) {
             value = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, listType));
+                    ActionBarHelper.getScreenTitle(this, screenIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -542,7 +542,7 @@ public class Audio44073 extends SherlockListActivity implements
                                 String value = describeNowPlaying(audioItem);
                                 if (value.length() == 0) {
                                     value = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, listType));
+                                            ActionBarHelper.getScreenTitle(this, screenIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -739,14 +739,14 @@ public class Audio44073 extends SherlockListActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        if (listType == -1) {
-            listType = ActionBarHelper.getThemeStyle(this);
+        if (screenIndex == -1) {
+            screenIndex = ActionBarHelper.getScreenIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
-                    themeHelper.getTheme(this, "classic"));
-            ActionBarHelper.applyThemeStyle(this, actionBar, listType);
+                    themeHelper.isHomeAsUp(this, "classic"));
+            ActionBarHelper.setupListNavigation(this, actionBar, screenIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1540,7 +1540,7 @@ public class Audio44073 extends SherlockListActivity implements
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(actionBar, listType);
+        ActionBarHelper.updateActionBar(actionBar, screenIndex);
         playerType = PodcastPreferences.getPlaybackMode(this);
 
         if (!serviceBound) {

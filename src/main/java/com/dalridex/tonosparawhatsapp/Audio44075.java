@@ -45,7 +45,7 @@ import java.io.IOException;
 
 public class Audio44075 extends SherlockListActivity implements View.OnClickListener
 {
-    private int themeStyle = -1;
+    private int screenIndex = -1;
     
     private static boolean isDebug = true;
 
@@ -624,7 +624,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         
         if ( shareTitle.length() == 0 )
         {
-            shareTitle = getString( R.string.listening_to, ActionBarHelper.getAppName( this, themeStyle ) );
+            shareTitle = getString( R.string.listening_to, ActionBarHelper.getScreenTitle( this, screenIndex ) );
         }
         
         Intent intent = new Intent( Intent.ACTION_SEND );
@@ -855,7 +855,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                         
                                 if ( shareTitle.length() == 0 )
                                 {
-                                    shareTitle = getString( R.string.listening_to, ActionBarHelper.getAppName( this, themeStyle ) );
+                                    shareTitle = getString( R.string.listening_to, ActionBarHelper.getScreenTitle( this, screenIndex ) );
                                 }
         
                                 intent = new Intent( Intent.ACTION_SEND );
@@ -1077,16 +1077,16 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         super.onCreate( savedInstanceState );
         setContentView( R.layout.audio_list );
 
-        if ( themeStyle == -1 )
+        if ( screenIndex == -1 )
         {
-            themeStyle = ActionBarHelper.getThemeStyle( this );
+            screenIndex = ActionBarHelper.getScreenIndex( this );
         }
         
         ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null )
         {
-            ActionBarHelper.setupActionBar( actionBar, false, themer.getTheme( this, DEFAULT_SPINNER ) );
-            ActionBarHelper.applyThemeStyle( this, actionBar, themeStyle );
+            ActionBarHelper.setupActionBar( actionBar, false, themer.isHomeAsUp( this, DEFAULT_SPINNER ) );
+            ActionBarHelper.setupListNavigation( this, actionBar, screenIndex );
         }
 
         ListView list = getListView();
@@ -1863,7 +1863,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         
         LifecycleHelper.onStart( this );
 
-        ActionBarHelper.updateActionBar( getSupportActionBar(), themeStyle );
+        ActionBarHelper.updateActionBar( getSupportActionBar(), screenIndex );
         
         playbackMode = PodcastPreferences.getPlaybackMode( this );
 

@@ -73,7 +73,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	private Audio44076$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio44076$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio44076$AudioCacheServiceReceiver audioCacheServiceReceiver;
-	int themeIndex = -1;
+	int screenIndex = -1;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindPending = false;
@@ -471,7 +471,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 			text = getShareText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) : text;
+				? getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, screenIndex)) : text;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -616,7 +616,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 							if (selected != null) {
 								String text = getShareText(selected);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex))
+										? getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, screenIndex))
 										: text;
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -759,13 +759,13 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.audio_list);
-		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeStyle(this);
+		if (screenIndex == -1) {
+			screenIndex = ActionBarHelper.getScreenIndex(this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.setupActionBar(supportActionBar, false, styleSettings.getTheme(this, "classic"));
-			ActionBarHelper.applyThemeStyle(this, supportActionBar, themeIndex);
+			ActionBarHelper.setupActionBar(supportActionBar, false, styleSettings.isHomeAsUp(this, "classic"));
+			ActionBarHelper.setupListNavigation(this, supportActionBar, screenIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1291,7 +1291,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), screenIndex);
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
 			Intent intent = new Intent("com.dalridex.tonosparawhatsapp.soundboard.action.START", null, this,

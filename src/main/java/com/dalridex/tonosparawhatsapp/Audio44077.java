@@ -76,7 +76,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 	private Audio44077$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio44077$PlaylistManagerReceiver playlistManagerReceiver;
-	int themeIndex = -1;
+	int screenIndex = -1;
 	private PlaybackMode streamMode = PlaybackMode.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
@@ -483,7 +483,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 			text = getShareText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) : text;
+				? getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, screenIndex)) : text;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -643,7 +643,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 							if (selected != null) {
 								String text = getShareText(selected);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex))
+										? getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, screenIndex))
 										: text;
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -787,13 +787,13 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.audio_list);
-		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeStyle(this);
+		if (screenIndex == -1) {
+			screenIndex = ActionBarHelper.getScreenIndex(this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.setupActionBar(supportActionBar, false, styleSettings.getTheme(this, "classic"));
-			ActionBarHelper.applyThemeStyle(this, supportActionBar, themeIndex);
+			ActionBarHelper.setupActionBar(supportActionBar, false, styleSettings.isHomeAsUp(this, "classic"));
+			ActionBarHelper.setupListNavigation(this, supportActionBar, screenIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1333,7 +1333,7 @@ public class Audio44077 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), screenIndex);
 		streamMode = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindPending) {
 			bindPending = true;

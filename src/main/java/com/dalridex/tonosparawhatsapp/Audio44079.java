@@ -58,7 +58,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	private static ActionBarThemer themeHelper = new ActionBarThemer();
 
 	/** Which theme we're supposed to use */
-	int themeStyle = -1;
+	int screenIndex = -1;
 
 	/** Cache for toasts */
 	private Toast statusToast = null;
@@ -1000,7 +1000,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			trackDescription = getTrackDescription(item);
 		}
 		if (trackDescription.length() == 0) {
-			String applicationName = ActionBarHelper.getAppName(Audio44079.this, themeStyle);
+			String applicationName = ActionBarHelper.getScreenTitle(Audio44079.this, screenIndex);
 			trackDescription = getString(R.string.listening_to, applicationName);
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1393,7 +1393,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 							String text = getTrackDescription(audioItem);
 							if (text.length() == 0) {
 								String applicationName = ActionBarHelper
-										.getAppName(Audio44079.this, themeStyle);
+										.getScreenTitle(Audio44079.this, screenIndex);
 								text = getString(
 										R.string.listening_to,
 										applicationName);
@@ -1503,13 +1503,13 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		if (box != null) {
 			box.setOnClickListener(this);
 		}
-		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+		if (screenIndex == -1) {
+			screenIndex = ActionBarHelper.getScreenIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getTheme(this, "classic"));
-			ActionBarHelper.applyThemeStyle(this, actionBar, themeStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.isHomeAsUp(this, "classic"));
+			ActionBarHelper.setupListNavigation(this, actionBar, screenIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -2151,7 +2151,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateActionBar(actionBar, themeStyle);
+		ActionBarHelper.updateActionBar(actionBar, screenIndex);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;

@@ -49,7 +49,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 
 	private static final ActionBarThemer themeProvider = new ActionBarThemer();
 	
-	int themeStyle = -1;
+	int screenIndex = -1;
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	Playlist playlist;
 	AudioCacheStore cacheStore;
@@ -118,13 +118,13 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+		if (screenIndex == -1) {
+			screenIndex = ActionBarHelper.getScreenIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-        	ActionBarHelper.setupActionBar(actionBar, false, themeProvider.getTheme(this, "classic"));
-	    	ActionBarHelper.applyThemeStyle(this, actionBar, themeStyle);
+        	ActionBarHelper.setupActionBar(actionBar, false, themeProvider.isHomeAsUp(this, "classic"));
+	    	ActionBarHelper.setupListNavigation(this, actionBar, screenIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -628,7 +628,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 							String what = getNowPlayingText(audioItem);
 							if (what.length() == 0) {
 								what = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeStyle));
+										ActionBarHelper.getScreenTitle(this, screenIndex));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -1284,7 +1284,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), screenIndex);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested= true;
@@ -1401,7 +1401,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			what = getNowPlayingText(playlist.getCurrentItem());
 		}
 		if (what.length() == 0) {
-			what = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+			what = getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, screenIndex));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");

@@ -51,7 +51,7 @@ public class AppStart {
 
     static String title(SherlockListActivity activity) {
         int index = activity.getSupportActionBar().getSelectedNavigationIndex();
-        return index >= 0 ? ActionBarHelper.getAppName(activity, index)
+        return index >= 0 ? ActionBarHelper.getScreenTitle(activity, index)
                 : String.valueOf(activity.getSupportActionBar().getTitle());
     }
 
