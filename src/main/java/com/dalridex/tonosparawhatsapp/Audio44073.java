@@ -47,7 +47,7 @@ public class Audio44073 extends SherlockListActivity implements
 
     int screenIndex = -1;
 
-    private PlaybackMode playerType = PlaybackMode.STREAM;
+    private PlaybackMode playbackMode = PlaybackMode.STREAM;
 
     private Toast toast = null;
 
@@ -139,7 +139,7 @@ public class Audio44073 extends SherlockListActivity implements
 
     AudioCacheStore cacheStore;
 
-    private CacheRefreshTask pendingTask;
+    private CacheRefreshTask cacheRefreshTask;
 
     private final Handler handler = new Handler();
 
@@ -1541,7 +1541,7 @@ public class Audio44073 extends SherlockListActivity implements
         LifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActionBar(actionBar, screenIndex);
-        playerType = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
 
         if (!serviceBound) {
             if (!bindRequested) {
@@ -1610,9 +1610,9 @@ public class Audio44073 extends SherlockListActivity implements
                 savePlaylist();
             }
         }
-        if (pendingTask != null) {
-            pendingTask.cancel(true);
-            pendingTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (serviceBound) {
             unbindService(playerConnection);

@@ -286,10 +286,10 @@ public class Audio44073_PlaylistManager extends IntentService {
                             if (expander != null) {
                                 String[] fileStrings = resources.getStringArray(filesResId);
                                 String[] titleStrings = resources.getStringArray(titlesResId);
-                                String[] dstrings = resources.getStringArray(descriptionsResId);
+                                String[] descriptionStrings = resources.getStringArray(descriptionsResId);
                                 String[] typeStrings = resources.getStringArray(trackTypesResId);
 
-                                expandedPlaylist = expander.setPath(playlist.getFolder()).setExpandPolicy(playlist.getExpandPolicy()).setShuffleMode(playlist.getShuffleMode()).setRepeatMode(playlist.getRepeatMode()).addTracks(fileStrings, titleStrings, dstrings, typeStrings).build();
+                                expandedPlaylist = expander.setPath(playlist.getFolder()).setExpandPolicy(playlist.getExpandPolicy()).setShuffleMode(playlist.getShuffleMode()).setRepeatMode(playlist.getRepeatMode()).addTracks(fileStrings, titleStrings, descriptionStrings, typeStrings).build();
                             }
                         }
                     }

@@ -22,14 +22,14 @@ public class Audio44075$PlaylistManagerReceiver extends BroadcastReceiver {
                     (activity.audioService.getPlaylist() == null ||
                             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-            PlaylistChangeListener listener = activity.getRepeatMode();
+            PlaylistChangeListener repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
             Playlist playlist = Audio44075_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
                 activity.playlist = playlist;
 
-                activity.playlist.setRepeatMode(listener);
+                activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setShuffleMode(shuffleMode);
 
                 Audio44075.updateServicePlaylist(activity, activity.playlist);
@@ -49,14 +49,14 @@ public class Audio44075$PlaylistManagerReceiver extends BroadcastReceiver {
                     (activity.audioService.getPlaylist() == null ||
                             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-            PlaylistChangeListener listener = activity.getRepeatMode();
+            PlaylistChangeListener repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
             Playlist playlist = Audio44075_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
                 activity.playlist = playlist;
 
-                activity.playlist.setRepeatMode(listener);
+                activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setShuffleMode(shuffleMode);
 
                 Audio44075.updateServicePlaylist(activity, activity.playlist);

@@ -56,7 +56,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
 
     private ListenerWrapper blinkHandler = new ListenerWrapper( new ProgressBlinkTask( this ) );
-    private AlternateCacheRefreshTask trackInfoTask;
+    private AlternateCacheRefreshTask cacheRefreshTask;
     AudioService audioService;
     private Audio44075$AudioServiceReceiver audioReceiver;
     private Audio44075$SetRingtoneReceiver setRingtoneReceiver;
@@ -112,7 +112,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
 
     private ServiceConnection playbackConnection = new PlaybackServiceConnection( this );
-    private ServiceConnection playlistConnection = new CacheServiceConnection( this );
+    private ServiceConnection cacheConnection = new CacheServiceConnection( this );
     private int initialRotationValue = -1;
 
     static String formatTime( int time )
@@ -460,9 +460,9 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent( "com.dalridex.tonosparawhatsapp.Audio44075.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio44075_PlaylistManager.class );
         
-        String playlistUrl = "Audio44075/playlist_368543_400249_44075";
+        String playlistPath = "Audio44075/playlist_368543_400249_44075";
         
-        PlaylistExpander expander = new PlaylistExpander( this ).setPath( playlistUrl )
+        PlaylistExpander expander = new PlaylistExpander( this ).setPath( playlistPath )
                                                                  .setExpandPolicy( ExpandPolicy.MANUAL )
                                                                  .setShuffleMode( getShuffleMode() )
                                                                  .setRepeatMode( getRepeatMode() )
@@ -1098,14 +1098,13 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             ImageLoader.loadImage( backgroundImage, getResources(), R.drawable.audio44075_background_image );
         }
 
-        boolean isNew = false;
-        boolean isValidTrackInfoIntent = isNew;
+        boolean restoringTrackInfo = false;
         if ( savedInstanceState != null )
         {
             showingTrackInfo = savedInstanceState.getBoolean( "ShowingTrackInfo" );
             
             trackInfoItem = savedInstanceState.getParcelable( "GettingTrackInfo" );
-            isValidTrackInfoIntent = ( trackInfoItem != null || showingTrackInfo );
+            restoringTrackInfo = ( trackInfoItem != null || showingTrackInfo );
 
             trackTitle = savedInstanceState.getString( "TrackInfoTitle" );
             trackAlbum = savedInstanceState.getString( "TrackInfoAlbum" );
@@ -1138,7 +1137,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             {
                 needRefreshAction = true;
 
-                long playlistMaxAge = ( isValidTrackInfoIntent ? 0 : 24 * 60 * 60 * 1000 );
+                long playlistMaxAge = ( restoringTrackInfo ? 0 : 24 * 60 * 60 * 1000 );
                 loadPlaylist( playlistMaxAge );
             }
             else
@@ -1876,7 +1875,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             bindService( intent, playbackConnection, Context.BIND_AUTO_CREATE );
         }
         
-        bindService( new Intent( this, AudioCacheService.class ), playlistConnection, Context.BIND_AUTO_CREATE );
+        bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
         if ( audioReceiver == null )
         {
             IntentFilter filter = new IntentFilter( "com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED" );
@@ -1933,10 +1932,10 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if ( trackInfoTask != null )
+        if ( cacheRefreshTask != null )
         {
-            trackInfoTask.cancel( true );
-            trackInfoTask = null;
+            cacheRefreshTask.cancel( true );
+            cacheRefreshTask = null;
         }
         
         if ( serviceBound )
@@ -1945,7 +1944,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindPending = false;
         }
-        unbindService( playlistConnection );
+        unbindService( cacheConnection );
         
         if ( audioReceiver != null )
         {

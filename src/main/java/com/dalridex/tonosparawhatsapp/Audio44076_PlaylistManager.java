@@ -124,7 +124,7 @@ public class Audio44076_PlaylistManager extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		boolean cancelledOrAlreadyWorking;
+		boolean wasCancelled;
 		Playlist playlist;
 		String filename;
 		if (intent != null) {
@@ -137,25 +137,25 @@ public class Audio44076_PlaylistManager extends IntentService {
 						86400000L);
 				if (filename != null && !"".equals(filename)) {
 					playlist = loadPlaylist(filename, maxAgeMillis);
-					cancelledOrAlreadyWorking =
+					wasCancelled =
 							cancelled
 							|| (playlistFile != null && playlistFile.isCancelled())
 							|| (playlistExpander != null && playlistExpander.isCancelled());
-					if (!cancelledOrAlreadyWorking) {
+					if (!wasCancelled) {
 						if (playlist != null) {
-							Intent listener = new Intent();
-							listener.setAction(ACTION_PLAYLIST_LOADED);
-							listener.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
-							listener.putExtra(EXTRA_FILENAME, filename);
-							sendBroadcast(listener);
+							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+							sendBroadcast(broadcastIntent);
 						} else {
-							Intent listener = new Intent();
-							listener.setAction(ACTION_PLAYLIST_NOT_LOADED);
-							listener.addCategory(Intent.CATEGORY_DEFAULT);
-							listener.putExtra(EXTRA_STATUS, status.name());
-							listener.putExtra(EXTRA_FILENAME, filename);
-							sendBroadcast(listener);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+							sendBroadcast(broadcastIntent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -177,29 +177,29 @@ public class Audio44076_PlaylistManager extends IntentService {
 					filename = intent.getStringExtra(EXTRA_FILENAME);
 					boolean save = !"".equals(filename)
 						&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					cancelledOrAlreadyWorking = cancelled;
-					if (cancelledOrAlreadyWorking) {
+					wasCancelled = cancelled;
+					if (wasCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
 					} else {
 						playlist = expandPlaylist(playlist, filesResId, titlesResId, descsResId, trackTypesResId);
 					}
-					cancelledOrAlreadyWorking =
+					wasCancelled =
 							playlistExpander != null && playlistExpander.isCancelled();
-					if (cancelledOrAlreadyWorking) {
+					if (wasCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylistId);
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 							if (playlist != null) {
-								Intent listener = new Intent();
-								listener.setAction(ACTION_PLAYLIST_EXPANDED);
-								listener.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								setCurrentPlaylist(playlist);
-								listener.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
-								sendBroadcast(listener);
+								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
+								sendBroadcast(broadcastIntent);
 							}
 							if (save) {
 								savePlaylist(playlist, filename);
@@ -294,11 +294,11 @@ public class Audio44076_PlaylistManager extends IntentService {
 			try {
 				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-				Intent listener = new Intent();
-				listener.setAction(ACTION_PLAYLIST_SAVED);
-				listener.addCategory(Intent.CATEGORY_DEFAULT);
-				listener.putExtra(EXTRA_FILENAME, filename);
-				sendBroadcast(listener);
+				Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+				sendBroadcast(broadcastIntent);
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_SAVING);
@@ -321,32 +321,32 @@ public class Audio44076_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastError(String filename, String playlistId) {
-		Intent listener = new Intent();
-		listener.setAction(ACTION_ERROR);
-		listener.addCategory(Intent.CATEGORY_DEFAULT);
-		listener.putExtra(EXTRA_STATUS, status.name());
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(ACTION_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
-			listener.putExtra(EXTRA_FILENAME, filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			listener.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		sendBroadcast(listener);
+		sendBroadcast(broadcastIntent);
 	}
 
 	@Override
 	public void onDestroy() {
-		boolean cancelledOrWorking =
+		boolean stillWorking =
 				status != PlaylistStatus.SAVING
 				&& playlistFile != null
 				&& (playlistFile.isPending() || playlistFile.isRunning());
-		if (cancelledOrWorking) {
+		if (stillWorking) {
 			playlistFile.state = TaskState.CANCELLED;
 		}
-		cancelledOrWorking =
+		stillWorking =
 				playlistExpander != null
 				&& (playlistExpander.isPending() || playlistExpander.isRunning());
-		if (cancelledOrWorking) {
+		if (stillWorking) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();

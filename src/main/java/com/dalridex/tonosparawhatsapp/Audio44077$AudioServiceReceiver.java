@@ -20,16 +20,16 @@ public class Audio44077$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED".equals(action)) {
                 intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.STATE");
                 intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 0);
-                final BaseAdapter list = (BaseAdapter)this.activity.getListAdapter();
-                if (list != null) {
-                    list.notifyDataSetChanged();
+                final BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             else if ("com.dalridex.tonosparawhatsapp.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(intExtra);
-                    Audio44077.setCurrentTimeText(this.activity, Audio44077.formatTime(intExtra));
+                    final int seekPosition = intent.getIntExtra("com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(seekPosition);
+                    Audio44077.setCurrentTimeText(this.activity, Audio44077.formatTime(seekPosition));
                 }
                 else {
                     Audio44077.updatePlaybackControls();
@@ -40,9 +40,9 @@ public class Audio44077$AudioServiceReceiver extends BroadcastReceiver {
             }
             else if ("com.dalridex.tonosparawhatsapp.broadcast.TRACK_CHANGED".equals(action)) {}
             else if ("com.dalridex.tonosparawhatsapp.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
-                if (stringExtra != null) {
-                    Audio44077.setStatusText(this.activity, stringExtra);
+                final String errorMessage = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Audio44077.setStatusText(this.activity, errorMessage);
                 }
             }
         }

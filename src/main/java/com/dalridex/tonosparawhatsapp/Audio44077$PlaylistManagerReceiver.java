@@ -40,17 +40,17 @@ public class Audio44077$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         }
         else if ("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updateService2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
-            final PlaylistChangeListener repeatMode2 = this.activity.getRepeatMode();
-            final ShuffleMode shuffleMode2 = this.activity.getShuffleMode();
-            final Playlist loadedPlaylist2 = Audio44077_PlaylistManager.getLoadedPlaylist();
-            if (loadedPlaylist2 != null) {
-                this.activity.playlist = loadedPlaylist2;
-                this.activity.playlist.setRepeatMode(repeatMode2);
-                this.activity.playlist.setShuffleMode(shuffleMode2);
+            boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            final PlaylistChangeListener repeatMode = this.activity.getRepeatMode();
+            final ShuffleMode shuffleMode = this.activity.getShuffleMode();
+            final Playlist loadedPlaylist = Audio44077_PlaylistManager.getLoadedPlaylist();
+            if (loadedPlaylist != null) {
+                this.activity.playlist = loadedPlaylist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setShuffleMode(shuffleMode);
                 Audio44077.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio44077.updateList(this.activity, this.activity.getListView());
-                if (updateService2) {
+                if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.setPlayerType(1);
                 }
@@ -60,9 +60,9 @@ public class Audio44077$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {}
         else if ("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.STATUS");
-            if (stringExtra != null) {
-                switch (PlaylistStatus.valueOf(stringExtra)) {
+            final String statusName = intent.getStringExtra("com.dalridex.tonosparawhatsapp.PlaylistManager.extra.STATUS");
+            if (statusName != null) {
+                switch (PlaylistStatus.valueOf(statusName)) {
                     case ERROR_EXPANDING:
                         this.activity.hideProgressIndicator();
                         break;

@@ -310,7 +310,7 @@ public class Audio44077_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastError(final String fileName,
-			final String queryId) {
+			final String playlistId) {
 		final Intent errorIntent = new Intent();
 		errorIntent.setAction(
 			"com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.broadcast.ERROR");
@@ -321,9 +321,9 @@ public class Audio44077_PlaylistManager extends IntentService {
 			errorIntent.putExtra(
 				"com.dalridex.tonosparawhatsapp.PlaylistManager.extra.FILENAME", fileName);
 		}
-		if (queryId != null) {
+		if (playlistId != null) {
 			errorIntent.putExtra(
-				"com.dalridex.tonosparawhatsapp.PlaylistManager.extra.PLAYLIST_ID", queryId);
+				"com.dalridex.tonosparawhatsapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		sendBroadcast(errorIntent);
 	}

@@ -96,7 +96,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Whether we show the share action
 	 */
-	private boolean shuffleActionEnabled = true;
+	private boolean shareActionEnabled = true;
 
 	/**
 	 * Whether we're currently showing the track info dialog. This is used if
@@ -138,8 +138,8 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			trackDescription = audioItem.getTitle();
 			if (trackDescription == null || trackDescription.length() <= 0) {
-				String title = audioItem.getUri();
-				if (title != null && title.length() > 0) {
+				String uri = audioItem.getUri();
+				if (uri != null && uri.length() > 0) {
 					trackDescription = audioItem.getUri();
 				} else {
 					trackDescription = "";
@@ -213,7 +213,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG)
 							.show();
-				} else if (isTelephonyUnavailable() || type != 1) {
+				} else if (hasTelephony() || type != 1) {
 					Intent rintent = new Intent(this, SetRingtoneService.class);
 					rintent.putExtra("com.dalridex.tonosparawhatsapp.SetRingtoneService.AUDIO_ITEM", item);
 					rintent.putExtra("com.dalridex.tonosparawhatsapp.SetRingtoneService.AUDIO_FOLDER",
@@ -557,7 +557,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setShuffleMode(mode);
 			if (mode == ShuffleMode.SHUFFLE) {
-				if (playlist == null || !servicePlaylist.sharesOrderWith(playlist)) {
+				if (playlist == null || !servicePlaylist.copyOrderFrom(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -969,12 +969,12 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 *
 	 * @return True or false
 	 */
-	private boolean isTelephonyUnavailable() {
-		boolean unavailable;
+	private boolean hasTelephony() {
+		boolean hasTelephony;
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		unavailable = (telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
+		hasTelephony = (telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
 				? true : false;
-		return unavailable;
+		return hasTelephony;
 	}
 
 	/**
@@ -1608,7 +1608,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isTelephonyUnavailable()) {
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, info.position, 0,
 						R.string.audio_context_menu_ringtone);
 			}
@@ -1667,7 +1667,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
-		if (shuffleActionEnabled) {
+		if (shareActionEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
@@ -2016,10 +2016,10 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem shuffleMenuItem = menu.findItem(R.id.shuffle_mode);
-		if (shuffleMenuItem != null) {
-			SubMenu shuffleSubMenu = shuffleMenuItem.getSubMenu();
-			if (shuffleSubMenu != null) {
+		MenuItem modeMenuItem = menu.findItem(R.id.shuffle_mode);
+		if (modeMenuItem != null) {
+			SubMenu modeSubMenu = modeMenuItem.getSubMenu();
+			if (modeSubMenu != null) {
 				ShuffleMode currentMode = getPlaylistMode();
 				int defaultItem;
 				if (currentMode == ShuffleMode.SEQUENTIAL) {
@@ -2027,16 +2027,16 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				} else {
 					defaultItem = R.id.shuffle_mode_on;
 				}
-				MenuItem repeatMenuItem = shuffleSubMenu.findItem(defaultItem);
-				if (repeatMenuItem != null) {
-					repeatMenuItem.setChecked(true);
+				MenuItem checkedItem = modeSubMenu.findItem(defaultItem);
+				if (checkedItem != null) {
+					checkedItem.setChecked(true);
 				}
 			}
 		}
-		shuffleMenuItem = menu.findItem(R.id.repeat_mode);
-		if (shuffleMenuItem != null) {
-			SubMenu shuffleSubMenu = shuffleMenuItem.getSubMenu();
-			if (shuffleSubMenu != null) {
+		modeMenuItem = menu.findItem(R.id.repeat_mode);
+		if (modeMenuItem != null) {
+			SubMenu modeSubMenu = modeMenuItem.getSubMenu();
+			if (modeSubMenu != null) {
 				PlaylistChangeListener currentMode = getRepeatMode();
 				int defaultItem;
 				switch (currentMode) {
@@ -2053,9 +2053,9 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					defaultItem = R.id.repeat_mode_off;
 					break;
 				}
-				MenuItem repeatMenuItem = shuffleSubMenu.findItem(defaultItem);
-				if (repeatMenuItem != null) {
-					repeatMenuItem.setChecked(true);
+				MenuItem checkedItem = modeSubMenu.findItem(defaultItem);
+				if (checkedItem != null) {
+					checkedItem.setChecked(true);
 				}
 			}
 		}

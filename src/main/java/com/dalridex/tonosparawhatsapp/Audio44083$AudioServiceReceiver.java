@@ -37,10 +37,10 @@ public class Audio44083$AudioServiceReceiver extends BroadcastReceiver {
 			} else if ("com.dalridex.tonosparawhatsapp.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to do when the track changes.
 			} else if ("com.dalridex.tonosparawhatsapp.broadcast.ERROR".equals(action)) {
-				String statusExtra = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
 
-				if (statusExtra != null)
-					owner.setTrackTitle(statusExtra);
+				if (errorMessage != null)
+					owner.setTrackTitle(errorMessage);
         	}
         }
     }

@@ -16,21 +16,21 @@ public class Audio44083$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         
         if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean localSameAsServer = false;
+			boolean updatePlaylistInService = false;
 			if (owner.audioService != null)
-				localSameAsServer = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
+				updatePlaylistInService = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			// In case the playlist was loaded in the background...
-			PlaylistChangeListener playlistChangeListener = owner.currentRepeatMode();
+			PlaylistChangeListener repeatMode = owner.currentRepeatMode();
 			ShuffleMode shuffleMode = owner.currentShuffleMode(); 
         	Playlist loadedPlaylist = Audio44083_PlaylistManager.getCurrentPlaylist();
         	if (loadedPlaylist != null) {
 		   		owner.playlist = loadedPlaylist;
-		   		owner.playlist.setRepeatMode(playlistChangeListener);
+		   		owner.playlist.setRepeatMode(repeatMode);
 		   		owner.playlist.setShuffleMode(shuffleMode);
 		   		owner.onPlaylistLoaded(owner.playlist);
 	            owner.populateList(owner.getListView());
 	            owner.savePlaylist();
-	            if (localSameAsServer) {
+	            if (updatePlaylistInService) {
 	            	owner.audioService.setPlaylist(owner.playlist);
 					owner.audioService.setPlayerType(1);
 				}
@@ -40,20 +40,20 @@ public class Audio44083$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Playlist doesn't exist or there was an error loading. Expand instead.
 			owner.expandPlaylist();
 		} else if ("com.dalridex.tonosparawhatsapp.Audio44083.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean localSameAsServer = false;
+			boolean updatePlaylistInService = false;
 			if (owner.audioService != null)
-				localSameAsServer = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
-			PlaylistChangeListener playlistChangeListener = owner.currentRepeatMode();
+				updatePlaylistInService = (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
+			PlaylistChangeListener repeatMode = owner.currentRepeatMode();
 			ShuffleMode shuffleMode = owner.currentShuffleMode(); 
         	Playlist expandedPlaylist = Audio44083_PlaylistManager.getCurrentPlaylist();			
 			
 			if (expandedPlaylist != null) {
 		   		owner.playlist = expandedPlaylist;
-		   		owner.playlist.setRepeatMode(playlistChangeListener);
+		   		owner.playlist.setRepeatMode(repeatMode);
 		   		owner.playlist.setShuffleMode(shuffleMode);
 		   		owner.onPlaylistLoaded(owner.playlist);
 	            owner.populateList(owner.getListView());
-	            if (localSameAsServer) {
+	            if (updatePlaylistInService) {
 	            	owner.audioService.setPlaylist(owner.playlist);
 					owner.audioService.setPlayerType(1);
 				}			

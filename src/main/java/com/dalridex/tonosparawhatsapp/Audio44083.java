@@ -50,7 +50,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	private static final ActionBarThemer themeProvider = new ActionBarThemer();
 	
 	int screenIndex = -1;
-	private PlaybackMode playerType = PlaybackMode.STREAM;
+	private PlaybackMode playbackMode = PlaybackMode.STREAM;
 	Playlist playlist;
 	AudioCacheStore cacheStore;
 	private AsyncTask playlistLoadTask;
@@ -425,7 +425,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setRepeatMode(PlaylistChangeListener repeatMode, String description) {
+	private void setRepeatMode(PlaylistChangeListener repeatMode, String message) {
 		if (this.audioService != null) {
 			this.audioService.setRepeatMode(repeatMode);
 		}
@@ -441,13 +441,13 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 				edit.commit();
 			}
 		}
-		if (description != null && description.length() > 0) {
-			if (description != null && description.length() > 0) {
+		if (message != null && message.length() > 0) {
+			if (message != null && message.length() > 0) {
 				if (toast == null) {
 					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 				}
 				if (toast != null) {
-					toast.setText(description);
+					toast.setText(message);
 					toast.show();
 				}
 			}
@@ -600,9 +600,9 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean menuItemProcessed = true;
-		int groupId = item.getItemId();
-		if (groupId != -1) {
-			int position = this.listOffset + groupId;
+		int itemId = item.getItemId();
+		if (itemId != -1) {
+			int position = this.listOffset + itemId;
 			switch (item.getGroupId()) {
 			case 1:
 				if (ringtoneEnabled) {
@@ -763,9 +763,9 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 						changed = false;
 					}
 					if (changed) {
-						BaseAdapter list = (BaseAdapter)getListAdapter();
-						if (list != null) {
-							list.notifyDataSetChanged();
+						BaseAdapter adapter = (BaseAdapter)getListAdapter();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -1285,7 +1285,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), screenIndex);
-		playerType = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested= true;
 			Intent playerIntent = new Intent("com.dalridex.tonosparawhatsapp.soundboard.action.START", null, this,
@@ -1384,10 +1384,10 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
     	Intent shareIntent = null;
     	String what = "";
 		if (audioService != null && audioService.isPrepared()) {
-		    String position = audioService.getNowPlayingText();
-		    if (position != null && position.length() > 0 &&
-		    		!position.equals(getString(R.string.no_track))) {
-		        what = getString(R.string.listening_to, position);
+		    String nowPlayingText = audioService.getNowPlayingText();
+		    if (nowPlayingText != null && nowPlayingText.length() > 0 &&
+		    		!nowPlayingText.equals(getString(R.string.no_track))) {
+		        what = getString(R.string.listening_to, nowPlayingText);
 		    }
 		    AudioItem item = audioService.getCurrentItem();
 		    if (item != null && item.hasShareableUri()) {

@@ -113,12 +113,12 @@ public class Audio44083_PlaylistManager extends IntentService {
                 Playlist sourcePlaylist = currentPlaylist;
                 if (sourcePlaylist != null) {
                     String playlistId = sourcePlaylist.getId();
-                    int FilesIntId = intent.getIntExtra(extraName + ".FILES_RES_ID", 0);
-                    int TitlesIntId = intent.getIntExtra(extraName + ".TITLES_RES_ID", 0);
-                    int descriptionsIntId = intent.getIntExtra(extraName + ".DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesIntId = intent.getIntExtra(extraName + ".TRACK_TYPES_RES_ID", 0);
-                    String ThisFilePath = intent.getStringExtra(extraName + ".FILENAME");
-                    boolean shouldSave = !"".equals(ThisFilePath) &&
+                    int filesResId = intent.getIntExtra(extraName + ".FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra(extraName + ".TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra(extraName + ".DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra(extraName + ".TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra(extraName + ".FILENAME");
+                    boolean shouldSave = !"".equals(filename) &&
                             intent.getBooleanExtra(extraName + ".SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -127,10 +127,10 @@ public class Audio44083_PlaylistManager extends IntentService {
                     else if ((resources = getResources()) != null) {
                         expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
                         if (expander != null) {
-                            String[] filesArray = resources.getStringArray(FilesIntId);
-                            String[] titlesArray = resources.getStringArray(TitlesIntId);
-                            String[] descriptionsArray = resources.getStringArray(descriptionsIntId);
-                            String[] trackTypesArray = resources.getStringArray(trackTypesIntId);
+                            String[] filesArray = resources.getStringArray(filesResId);
+                            String[] titlesArray = resources.getStringArray(titlesResId);
+                            String[] descriptionsArray = resources.getStringArray(descriptionsResId);
+                            String[] trackTypesArray = resources.getStringArray(trackTypesResId);
                             playlist = expander.setPath(sourcePlaylist.getFolder())
                                     .setExpandPolicy(sourcePlaylist.getExpandPolicy())
                                     .setShuffleMode(sourcePlaylist.getShuffleMode())
@@ -153,7 +153,7 @@ public class Audio44083_PlaylistManager extends IntentService {
                         sendBroadcast(broadcastIntent);
 
                         if (shouldSave) {
-                            savePlaylist(playlist, ThisFilePath);
+                            savePlaylist(playlist, filename);
                         }
                     } else if (!cancelled) {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -354,9 +354,9 @@ public class AudioCacheService extends Service  implements AudioCacheStore {
 	}
     
 	@Override
-    public final void setItem(String uri, int order, CacheState status) {
+    public final void setItem(String uri, int progress, CacheState status) {
     	
-    	if (cache != null) cache.setItem(uri, order, status);
+    	if (cache != null) cache.setItem(uri, progress, status);
 	}
     
 	@Override

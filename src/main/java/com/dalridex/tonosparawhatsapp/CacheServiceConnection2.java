@@ -17,7 +17,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     activity.cacheService.requestLoad("Audio44076_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName arg0) {
+  public final void onServiceDisconnected(ComponentName className) {
     activity.cacheServiceBound = false;
     Audio44076.clearCacheService(activity);
   }

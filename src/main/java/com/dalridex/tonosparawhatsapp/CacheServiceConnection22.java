@@ -18,7 +18,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
     activity.cacheService.requestLoad("Audio44077_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName arg0) {
+  public final void onServiceDisconnected(ComponentName className) {
     activity.cacheServiceBound = false;
     Audio44077.clearCacheStore(activity);
   }

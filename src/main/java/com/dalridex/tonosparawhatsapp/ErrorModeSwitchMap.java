@@ -3,18 +3,18 @@ package com.dalridex.tonosparawhatsapp;
 // Maps enum ordinals to the case indices used by switch statements
 final class ErrorModeSwitchMap {
 
-    static final int[] errorModeMap = new int[PlaylistStatus.values().length];
+    static final int[] playlistStatusMap = new int[PlaylistStatus.values().length];
     static final int[] repeatModeMap;
 
     static {
         try {
-            errorModeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            errorModeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            errorModeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         repeatModeMap = new int[PlaylistChangeListener.values().length];
         try {

@@ -423,7 +423,7 @@ public final class FallbackAdManager implements FallbackListener {
             }
 
             if(network != null) {
-                View container = ViewFinder.findView(view, network.getViewId());
+                View container = ViewFinder.inflateInPlace(view, network.getViewId());
                 if(container != null) {
                     network.showInView(activity, container);
                 }

@@ -6,16 +6,16 @@ import android.content.Intent;
 import com.google.android.gms.ads.AdListener;
 
 final class InterstitialAdListener extends AdListener {
-    final InterstitialAdManager outer;
+    final InterstitialAdManager manager;
 
     InterstitialAdListener(InterstitialAdManager manager) {
         super();
-        this.outer = manager;
+        this.manager = manager;
     }
 
     @Override
     public final void onAdClosed() {
-        this.outer.interstitialAd = null;
+        this.manager.interstitialAd = null;
         Context context = InterstitialHelperBase.adContext;
         if(context != null && InterstitialHelperBase.resumeAfterAd) {
             InterstitialHelperBase.onAdDismissed(context);
@@ -31,19 +31,19 @@ final class InterstitialAdListener extends AdListener {
         }
 
         InterstitialHelperBase.adContext = null;
-        this.outer.onInterstitialClosed();
+        this.manager.onInterstitialClosed();
     }
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
         new StringBuilder("onAdFailedToLoad ").append(errorCode);
-        this.outer.onLoadFinished();
-        this.outer.interstitialAd = null;
-        this.outer.onInterstitialFailed();
+        this.manager.onLoadFinished();
+        this.manager.interstitialAd = null;
+        this.manager.onInterstitialFailed();
     }
 
     @Override
     public final void onAdLoaded() {
-        this.outer.onLoadFinished();
+        this.manager.onLoadFinished();
     }
 }

@@ -174,7 +174,7 @@ public final class Playlist {
         }
     }
 
-    public boolean sharesOrderWith(Playlist other) {
+    public boolean copyOrderFrom(Playlist other) {
         if (other == null || other.order.length != order.length) {
             return false;
         }

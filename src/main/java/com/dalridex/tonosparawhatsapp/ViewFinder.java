@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 final class ViewFinder {
-    static View findView(View placeholder, int layoutId) {
+    static View inflateInPlace(View placeholder, int layoutId) {
         ViewParent parent = placeholder.getParent();
         if(!(parent instanceof ViewGroup)) {
             return null;
