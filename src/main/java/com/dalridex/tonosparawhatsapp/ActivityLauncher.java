@@ -19,7 +19,7 @@ public final class ActivityLauncher {
             Class targetClass = Class.forName(className);
             if(Activity.class.isAssignableFrom(targetClass)) {
                 Intent launchIntent = new Intent(activity, targetClass);
-                launchIntent.addFlags(67108864);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LifecycleHelper.prepare();
                 LifecycleHelper.execute(activity, new ActivityIntentRequest(activity, launchIntent));
                 return;

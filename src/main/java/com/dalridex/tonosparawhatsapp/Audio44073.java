@@ -484,20 +484,20 @@ public class Audio44073 extends SherlockListActivity implements
                 // User is allowed to set audio as a ringtone and the device
                 // has phone service
                 menu
-                        .add(1, info.position, 0,
+                        .add(1, info.position, Menu.NONE,
                                 R.string.audio_context_menu_ringtone);
             }
             if (notificationAllowed) {
                 menu
-                        .add(2, info.position, 0,
+                        .add(2, info.position, Menu.NONE,
                                 R.string.audio_context_menu_notification_sound);
             }
             if (alarmAllowed) {
-                menu.add(3, info.position, 0,
+                menu.add(3, info.position, Menu.NONE,
                         R.string.audio_context_menu_alarm_sound);
             }
             if (shareAllowed) {
-                menu.add(4, info.position, 0,
+                menu.add(4, info.position, Menu.NONE,
                         R.string.audio_context_menu_share);
             }
         }

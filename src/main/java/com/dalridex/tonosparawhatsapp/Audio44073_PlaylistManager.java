@@ -74,7 +74,7 @@ public class Audio44073_PlaylistManager extends IntentService {
     static PlaylistStatus getSavedStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences settings = context.getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44073.PlaylistManager", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44073.PlaylistManager", MODE_PRIVATE);
 
         if (settings != null) {
             if (settings.contains("STATUS")) {
@@ -130,7 +130,7 @@ public class Audio44073_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences settings = getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44073.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44073.PlaylistManager", MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();

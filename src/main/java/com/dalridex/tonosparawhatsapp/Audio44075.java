@@ -211,7 +211,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                 {
                     if ( item.getSource().isLiveStream() )
                     {
-                        Toast.makeText( this, getString( R.string.unable_to_set_live_stream, getTypeName( type ) ), 1 )
+                        Toast.makeText( this, getString( R.string.unable_to_set_live_stream, getTypeName( type ) ), Toast.LENGTH_LONG )
                              .show();
                     }
                     else if ( hasPhoneRadio() || type != RingtoneManager.TYPE_RINGTONE )
@@ -224,25 +224,25 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        Toast.makeText( this, R.string.unable_to_set_ringtone_on_wifi, 1 )
+                        Toast.makeText( this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG )
                              .show();
                     }
                 }
                 else
                 {
-                    Toast.makeText( this, R.string.error_could_not_get_selected_item, 1 )
+                    Toast.makeText( this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG )
                          .show();
                 }
             }
             else
             {
-                Toast.makeText( this, R.string.error_no_playlist, 1 )
+                Toast.makeText( this, R.string.error_no_playlist, Toast.LENGTH_LONG )
                      .show();
             }
         }
         else
         {
-            Toast.makeText( this, getString( R.string.unable_to_set_no_external_storage, getTypeName( type ) ), 1 )
+            Toast.makeText( this, getString( R.string.unable_to_set_no_external_storage, getTypeName( type ) ), Toast.LENGTH_LONG )
                  .show();
         }
     }
@@ -487,7 +487,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-            Toast.makeText( this, R.string.unable_to_expand_playlist, 1 )
+            Toast.makeText( this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG )
                  .show();
             
             // Restore list position from previous session
@@ -737,7 +737,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        Toast.makeText( this, R.string.error_no_playlist, 1 )
+                        Toast.makeText( this, R.string.error_no_playlist, Toast.LENGTH_LONG )
                           .show();
                     }
                 }
@@ -763,7 +763,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        Toast.makeText( this, R.string.error_no_playlist, 1 )
+                        Toast.makeText( this, R.string.error_no_playlist, Toast.LENGTH_LONG )
                              .show();
                     }
                 }
@@ -864,13 +864,13 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                             }
                             else
                             {
-                                Toast.makeText( this, R.string.error_could_not_get_selected_item, 1 )
+                                Toast.makeText( this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG )
                                      .show();
                             }
                         }
                         else
                         {
-                            Toast.makeText( this, R.string.error_no_playlist, 1 )
+                            Toast.makeText( this, R.string.error_no_playlist, Toast.LENGTH_LONG )
                                  .show();
                         }
     
@@ -1404,7 +1404,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                 break;
                 
             case R.id.goto_current_track :
-                Toast.makeText( this, R.string.no_current_track, 1 )
+                Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG )
                      .show();
                 result = true;
                 

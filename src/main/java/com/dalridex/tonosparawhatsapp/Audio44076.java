@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -158,10 +160,10 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
-								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1)
+								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG)
 								.show();
-					} else if (!hasTelephony() && ringtoneType == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.dalridex.tonosparawhatsapp.SetRingtoneService.AUDIO_ITEM", item);
@@ -171,14 +173,14 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 						startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(this,
-					getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), 1)
+					getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -225,7 +227,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(repeatMode);
 		}
 		SharedPreferences sharedPreferences = getSharedPreferences("com.dalridex.tonosparawhatsapp.SoundBoardActivity",
-				0);
+				MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
@@ -235,7 +237,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 		}
 		if (message != null && message.length() > 0) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(message);
@@ -276,7 +278,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 			trackTitleView = null;
 			if (!serviceBound) {
 				bindPending = true;
-				bindService(intent, audioServiceConnection, 1);
+				bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 			}
 		}
 	}
@@ -320,13 +322,13 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	private String getRingtoneTypeName(int ringtoneType) {
 		String string;
 		switch (ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				string = getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				string = getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				string = getString(R.string.alarm_sound);
 				break;
 			default:
@@ -377,7 +379,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 			startService(intent);
 			showProgressIndicator();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			initListView(getListView());
 		}
 	}
@@ -389,7 +391,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	final PlaylistChangeListener getRepeatMode() {
 		PlaylistChangeListener repeatMode = null;
 		SharedPreferences sharedPreferences = getSharedPreferences("com.dalridex.tonosparawhatsapp.SoundBoardActivity",
-				0);
+				MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			repeatMode = PlaylistChangeListener.valueOf(
 					sharedPreferences.getString("REPEAT_MODE", PlaylistChangeListener.OFF.name()));
@@ -450,7 +452,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 
 	private boolean hasTelephony() {
 		TelephonyManager systemService = (TelephonyManager) getSystemService("phone");
-		return systemService == null || systemService.getPhoneType() != 0;
+		return systemService == null || systemService.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private Intent createShareIntent() {
@@ -553,7 +555,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 						listAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
 				if (isActive()) {
@@ -565,7 +567,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 						listAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				PlaylistChangeListener repeatMode = getRepeatMode();
@@ -595,17 +597,17 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 				case 1:
 					if (canSetRingtone) {
-						setAsRingtone(position, 1);
+						setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:
 					if (canSetNotification) {
-						setAsRingtone(position, 2);
+						setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:
 					if (canSetAlarm) {
-						setAsRingtone(position, 4);
+						setAsRingtone(position, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:
@@ -622,11 +624,11 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", shareText);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 								intent = null;
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 							intent = null;
 						}
 						if (intent != null) {
@@ -820,7 +822,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				showProgressIndicator();
 			}
 		}
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		AnalyticsHelper.start(this);
 		Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -842,16 +844,16 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (canSetRingtone && hasTelephony()) {
-				menu.add(1, menuInfo.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, menuInfo.position, Menu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			if (canSetNotification) {
-				menu.add(2, menuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, menuInfo.position, Menu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			if (canSetAlarm) {
-				menu.add(3, menuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, menuInfo.position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			if (canShare) {
-				menu.add(4, menuInfo.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, menuInfo.position, Menu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -985,7 +987,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				handled = false;
 				break;
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			default:
@@ -1031,24 +1033,24 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistText != null) {
 						artistText.setText(trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistText != null) {
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -1056,24 +1058,24 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 					if (albumText != null) {
 						albumText.setText(trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 					if (albumText != null) {
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				}
 				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -1081,24 +1083,24 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (yearText != null) {
 						yearText.setText(trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 					if (yearText != null) {
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				}
 				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1106,24 +1108,24 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastText != null) {
 						shoutcastText.setText(trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 					if (shoutcastText != null) {
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 					}
 				}
 				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1131,14 +1133,14 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 				TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 					if (descriptionText != null) {
 						descriptionText.setText(trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							scrollView.post(new ScrollRunnable2(this, scrollView));
@@ -1146,13 +1148,13 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 					if (descriptionText != null) {
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1297,9 +1299,9 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.dalridex.tonosparawhatsapp.soundboard.action.START", null, this,
 					SoundboardService.class);
 			intent.putExtra("com.dalridex.tonosparawhatsapp.extra.PLAYER_TYPE", 1);
-			bindService(intent, audioServiceConnection, 1);
+			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
-		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.dalridex.tonosparawhatsapp.broadcast.STATE_CHANGED");
 			filter.addAction("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED");

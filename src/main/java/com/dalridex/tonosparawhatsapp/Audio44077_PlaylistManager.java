@@ -66,7 +66,7 @@ public class Audio44077_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final String prefsId = 
 			"com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager"; 
-		final SharedPreferences prefs = contextWrapper.getSharedPreferences(prefsId, 0);
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences(prefsId, MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			final String statusName = prefs.getString("STATUS", 
 				PlaylistStatus.UNKNOWN.name());
@@ -299,7 +299,7 @@ public class Audio44077_PlaylistManager extends IntentService {
 		status = newStatus;
 		final String prefsId = 
 			"com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager";
-		final SharedPreferences prefs = getSharedPreferences(prefsId, 0);
+		final SharedPreferences prefs = getSharedPreferences(prefsId, MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -213,7 +213,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG)
 							.show();
-				} else if (hasTelephony() || type != 1) {
+				} else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 					Intent rintent = new Intent(this, SetRingtoneService.class);
 					rintent.putExtra("com.dalridex.tonosparawhatsapp.SetRingtoneService.AUDIO_ITEM", item);
 					rintent.putExtra("com.dalridex.tonosparawhatsapp.SetRingtoneService.AUDIO_FOLDER",
@@ -1603,26 +1603,26 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			trackItem = playlist.getItem(position);
 			if (trackItem != null) {
 				menu.setHeaderTitle(trackItem.getTitle());
-				menu.add(6, info.position, 0,
+				menu.add(6, info.position, Menu.NONE,
 						R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneEnabled && hasTelephony()) {
-				menu.add(1, info.position, 0,
+				menu.add(1, info.position, Menu.NONE,
 						R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
 				menu.add(2,
-						info.position, 0,
+						info.position, Menu.NONE,
 						R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmEnabled) {
-				menu.add(3, info.position, 0,
+				menu.add(3, info.position, Menu.NONE,
 						R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
-				menu.add(4, info.position, 0,
+				menu.add(4, info.position, Menu.NONE,
 						R.string.audio_context_menu_share);
 			}
 		}

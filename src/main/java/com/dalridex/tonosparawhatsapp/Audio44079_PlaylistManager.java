@@ -73,7 +73,7 @@ public class Audio44079_PlaylistManager extends IntentService {
 	
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44079.PlaylistManager", 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44079.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -123,7 +123,7 @@ public class Audio44079_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 		
-		SharedPreferences prefs = getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44079.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalridex.tonosparawhatsapp.Audio44079.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();	
 			if (editor != null) {

@@ -12,7 +12,7 @@ final class BlinkRunnable implements Runnable {
   public final void run() {
     if (activity.currentTimeView != null) {
       if (activity.showTimeOnBlink) {
-        activity.currentTimeView.setVisibility(0);
+        activity.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         activity.currentTimeView.setVisibility(View.INVISIBLE);
       }

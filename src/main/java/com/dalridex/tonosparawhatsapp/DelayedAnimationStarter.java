@@ -19,7 +19,7 @@ final class DelayedAnimationStarter implements Runnable {
     public final void run() {
         View view = (View)this.viewRef.get();
         Animation animation = this.animation;
-        if(view != null && animation != null && view.getVisibility() != 8) {
+        if(view != null && animation != null && view.getVisibility() != View.GONE) {
             view.startAnimation(animation);
         }
     }

@@ -1,5 +1,7 @@
 package com.dalridex.tonosparawhatsapp;
 
+import android.view.View;
+
 final class PlaylistListener implements Runnable {
     final Audio44073 activity;
 
@@ -13,10 +15,10 @@ final class PlaylistListener implements Runnable {
         boolean visible = false;
         if(this.activity.currentTimeView != null) {
             if(this.activity.showTimeOnBlink) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             if(!this.activity.showTimeOnBlink) {

@@ -11,6 +11,6 @@ final class TrackInfoErrorRunnable implements Runnable {
 
   public final void run() {
     activity.removeDialog(3);
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
