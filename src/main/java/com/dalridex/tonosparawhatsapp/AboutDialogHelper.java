@@ -61,13 +61,12 @@ final class AboutDialogHelper {
       analyticsNotice.setVisibility(View.GONE);
     }
 
-    AlertDialog aboutDialog = new AlertDialog.Builder(dialogContext
+    return new AlertDialog.Builder(dialogContext
       ).setTitle(aboutTitle
       ).setView(aboutLayout
       ).setPositiveButton(android.R.string.ok, null
       ).setIcon(R.drawable.ic_launcher_icon
       ).create();
-    return aboutDialog;
   }
 
   private static String getAppVersionName(Context context) {

@@ -13,7 +13,7 @@ final class AlternateStreamMetadataHandler implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamMetadata metadata) {
         audio.removeDialog(3);
-        Audio44076.clearTrackInfo(audio);
+        Audio44076.clearTrackInfoItem(audio);
 
         if (metadata == null || metadata == StreamMetadata.empty()) {
             audio.trackInfoTitle = item.getTitle();

@@ -760,7 +760,7 @@ public class Audio44073 extends SherlockListActivity implements
         if (savedInstanceState != null) {
             // Check for saved track info view
             haveSavedTrack = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 haveSavedTrack = true;
             }

@@ -30,8 +30,7 @@ public class Audio44075$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.dalridex.tonosparawhatsapp.broadcast.POSITION_CHANGED"
                     .equals(action)) {
                 if (activity.seekBar != null) {
-                    int seekPosition = 0;
-                    seekPosition = intent.getIntExtra(
+                    int seekPosition = intent.getIntExtra(
                             "com.dalridex.tonosparawhatsapp.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
                     Audio44075.setCurrentTime(activity, Audio44075.formatTime(seekPosition));
@@ -41,8 +40,7 @@ public class Audio44075$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.dalridex.tonosparawhatsapp.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {
             } else if ("com.dalridex.tonosparawhatsapp.broadcast.ERROR".equals(action)) {
-                String errorMessage = null;
-                errorMessage =
+                String errorMessage =
                         intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.ERROR_MESSAGE");
 
                 if (errorMessage != null) {

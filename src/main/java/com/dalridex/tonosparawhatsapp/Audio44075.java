@@ -1665,7 +1665,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                 if ( item.getSource().isLiveStream() )
                 {
                     trackInfoItem = item;
-                    StreamMetadataHandler metadataHandler = new StreamMetadataHandler( Audio44075.this, item );
+                    StreamMetadataHandler metadataHandler = new StreamMetadataHandler( this, item );
                     RemoteLoader remoteLoader = new RemoteLoader( metadataHandler );
                     mediaLoadTask = remoteLoader;
                     remoteLoader.execute( new String[] { item.getUri() } );
@@ -1673,7 +1673,7 @@ public class Audio44075 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     trackInfoItem = item;
-                    AlternateTrackInfoHandler infoHandler = new AlternateTrackInfoHandler( Audio44075.this, item );
+                    AlternateTrackInfoHandler infoHandler = new AlternateTrackInfoHandler( this, item );
                     if ( item.isAsset() )
                     {
                         AssetLoader assetLoader = new AssetLoader( infoHandler );

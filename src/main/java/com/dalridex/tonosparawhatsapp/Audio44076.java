@@ -340,7 +340,7 @@ public class Audio44076 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlayingText() {
 	}
 
-	static void clearTrackInfo(Audio44076 audio) {
+	static void clearTrackInfoItem(Audio44076 audio) {
 		audio.trackInfoItem = null;
 	}
 

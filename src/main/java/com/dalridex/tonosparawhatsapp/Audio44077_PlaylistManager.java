@@ -190,7 +190,7 @@ public class Audio44077_PlaylistManager extends IntentService {
 					if (cancelled) {
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, collectionPlaylist.getId());
+						broadcastError(null, collectionPlaylist.getId());
 					}
 					else if (collectionPlaylist != null) {
 						final Resources resources = getResources();
@@ -224,7 +224,7 @@ public class Audio44077_PlaylistManager extends IntentService {
 					if (playlistExpander != null
 							&& playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, collectionPlaylistId);
+						broadcastError(null, collectionPlaylistId);
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -244,12 +244,12 @@ public class Audio44077_PlaylistManager extends IntentService {
 					}
 					else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, collectionPlaylistId);
+						broadcastError(null, collectionPlaylistId);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			}
 			else if ("com.dalridex.tonosparawhatsapp.Audio44077.PlaylistManager.action.SAVE".equals(action)) {

@@ -479,7 +479,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Replaces the tracks in the ListActivity's AudioListAdapter with those
+	 * Replaces the tracks in the ListActivity's PlaylistAdapter with those
 	 * currently in the playlist.
 	 */
 	void updateListAdapter(ListView listView) {
@@ -499,8 +499,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (pendingPlaylistSync && playlist != null && audioService != null) {
-				AudioService service = audioService;
-				Playlist servicePlaylist = service.getPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean isEqual = playlist.isSamePlaylist(servicePlaylist);
 				if (audioService.isIdle() || (audioService.isPaused() && !isEqual)) {
 					playTrack(0);
@@ -658,11 +657,11 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Shows or hides the Play and Pause buttons.
 	 *
-	 * @param isPlayingPlaylistTrack
+	 * @param isServicePlaying
 	 *            True if the audio service is playing; false if not.
 	 */
-	void updatePlayPauseButtons(boolean isPlayingPlaylistTrack) {
-		boolean isPlaying = (isPlayingPlaylistTrack) && isPlayingPlaylistItem();
+	void updatePlayPauseButtons(boolean isServicePlaying) {
+		boolean isPlaying = (isServicePlaying) && isPlayingPlaylistItem();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -941,8 +940,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 			if (playlist == null) {
 				break;
 			}
-			AudioService service = audioService;
-			Playlist servicePlaylist = service.getPlaylist();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			boolean isEqual = playlist.isSamePlaylist(servicePlaylist);
 			if (isEqual) {
 				trackIsPlaying = true;
@@ -1063,16 +1061,14 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						String t = TimeFormatter.format(position);
-						setCurrentTimeText(t);
+						setCurrentTimeText(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						String t = TimeFormatter.format(duration);
-						setTotalTimeText(t);
+						setTotalTimeText(TimeFormatter.format(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -1599,8 +1595,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		int position = info.position;
 		position += listOffset;
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem trackItem = null;
-			trackItem = playlist.getItem(position);
+			AudioItem trackItem = playlist.getItem(position);
 			if (trackItem != null) {
 				menu.setHeaderTitle(trackItem.getTitle());
 				menu.add(6, info.position, Menu.NONE,
@@ -2126,8 +2121,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
 			if (scrollView != null) {
-				int scrollY = scrollView.getScrollY();
-				trackInfoScrollY = scrollY;
+				trackInfoScrollY = scrollView.getScrollY();
 				savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}

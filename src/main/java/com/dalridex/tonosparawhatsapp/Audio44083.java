@@ -135,7 +135,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			pendingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
 			restoringTrackInfo = pendingTrackInfo != null || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1248,8 +1248,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		configChanging = true;
-		Object retain = super.onRetainNonConfigurationInstance();
-		return retain;
+		return super.onRetainNonConfigurationInstance();
 	}
 
 	@Override
@@ -1449,7 +1448,7 @@ public class Audio44083 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}

@@ -29,9 +29,9 @@ public class Audio44083_PlaylistManager extends IntentService {
                 Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             String defaultValue = PlaylistStatus.UNKNOWN.name();
-            String statusString = "STATUS";
-            if (sharedPreferences.contains(statusString)) {
-                String statusName = sharedPreferences.getString(statusString, defaultValue);
+            String statusKey = "STATUS";
+            if (sharedPreferences.contains(statusKey)) {
+                String statusName = sharedPreferences.getString(statusKey, defaultValue);
                 status = PlaylistStatus.valueOf(statusName);
             }
         }
@@ -141,7 +141,7 @@ public class Audio44083_PlaylistManager extends IntentService {
                     }
                     if ((expander != null) && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
                         Intent broadcastIntent = new Intent();

@@ -32,7 +32,7 @@ public class AudioCacheSaver extends IntentService {
             }
 
             String filename = intent.getStringExtra("com.dalridex.tonosparawhatsapp.extra.FILENAME");
-            AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra("com.dalridex.tonosparawhatsapp.extra.AUDIO_CACHE");
+            AudioCacheMap map = intent.getParcelableExtra("com.dalridex.tonosparawhatsapp.extra.AUDIO_CACHE");
 
             if (cancelled) {
                 broadcast("CANCELLED", filename);

@@ -25,7 +25,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				return;
 			this.service.cacheFileName = loadedFile;
 			AudioCacheMap loadedCache = 
-					(AudioCacheMap) intent.getParcelableExtra("com.dalridex.tonosparawhatsapp.extra.AUDIO_CACHE");
+					intent.getParcelableExtra("com.dalridex.tonosparawhatsapp.extra.AUDIO_CACHE");
 			this.service.cache = loadedCache;
 			if (loadedFile.equals(this.service.pendingFileName))
 				this.service.pendingFileName = "";

@@ -13,7 +13,7 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
       Audio44076.clearTrackInfoTask(activity);
-      Audio44076.clearTrackInfo(activity);
+      Audio44076.clearTrackInfoItem(activity);
       activity.removeDialog(3);
     }
   }

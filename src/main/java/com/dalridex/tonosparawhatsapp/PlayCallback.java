@@ -36,13 +36,13 @@ final class PlayCallback implements MetadataListener {
             }
 
             builder.append(separator);
-            builder.append(this.activity.getString(R.string.metadata_current_listeners, new Object[] {Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}));
+            builder.append(this.activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
             builder.append(separator);
-            builder.append(this.activity.getString(R.string.metadata_peak_listeners, new Object[] {Integer.valueOf(metadata.getPeakListeners())}));
+            builder.append(this.activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
             builder.append(separator);
-            builder.append(this.activity.getString(R.string.metadata_max_listeners, new Object[] {Integer.valueOf(metadata.getMaxListeners())}));
+            builder.append(this.activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()));
             builder.append(separator);
-            builder.append(this.activity.getString(R.string.metadata_bitrate, new Object[] {Integer.valueOf(metadata.getBitrate())}));
+            builder.append(this.activity.getString(R.string.metadata_bitrate, metadata.getBitrate()));
             this.activity.trackInfoShoutcast = builder.toString();
         }
 

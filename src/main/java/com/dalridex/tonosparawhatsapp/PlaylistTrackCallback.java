@@ -11,7 +11,7 @@ final class PlaylistTrackCallback implements TrackInfoListener {
 
   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
     activity.removeDialog(3);  // Remove progress dialog
-    Audio44076.clearTrackInfo(activity);
+    Audio44076.clearTrackInfoItem(activity);
     activity.trackInfoTitle = item.getTitle();  // Use track title from playlist
 
     if (trackInfo != null) {

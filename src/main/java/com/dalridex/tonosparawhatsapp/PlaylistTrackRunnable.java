@@ -11,7 +11,7 @@ final class PlaylistTrackRunnable implements Runnable {
 
   public final void run() {
     activity.removeDialog(3);  // Remove progress dialog
-    Audio44076.clearTrackInfo(activity);
+    Audio44076.clearTrackInfoItem(activity);
     Audio44076.clearTrackInfoTask(activity);
     activity.trackInfoTitle = item.getTitle();  // Use track title from playlist
     activity.trackInfoArtist = "";
