@@ -20,7 +20,7 @@ final class AlternateCacheRefreshTask extends AsyncTask {
         }
 
         boolean isStorageReadable = NetworkChecker.isExternalStorageReadable();
-        boolean isCacheAllowed = NetworkChecker.isExternalStorageWritable();
+        boolean isStorageWritable = NetworkChecker.isExternalStorageWritable();
 
         if (audio.audioService != null) {
             boolean isPlaylistCurrent = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -47,7 +47,7 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                     }
 
                     CacheState cacheState = cache.getState();
-                    if (isCacheAllowed && cacheState == CacheState.QUEUED) {
+                    if (isStorageWritable && cacheState == CacheState.QUEUED) {
 
                         if (item.isDownloadable() && !item.getSource().isLiveStream()) {
                             audio.cacheService.startDownload(item.getUri(), false, false);

@@ -57,7 +57,7 @@ public class Audio44079 extends SherlockListActivity implements View.OnClickList
 	/** Theme helper */
 	private static ActionBarThemer themeHelper = new ActionBarThemer();
 
-	/** Which theme we're supposed to use */
+	/** This screen's index in the action bar's navigation list */
 	int screenIndex = -1;
 
 	/** Cache for toasts */
